@@ -120,6 +120,10 @@ public class Utils {
         mainContext = mContext;
     }
 
+    public Context getMainContext() {
+        return mainContext;
+    }
+
     public void TraceCurrentTime() {
         Time today = new Time(Time.getCurrentTimezone());
         today.setToNow();

@@ -1,0 +1,44 @@
+package net.talvirix.poliform.dal;
+
+public class ProductSection {
+
+	private String identifier = "";
+	private int position = 0;
+	private String title = "";
+	private String text = "";
+
+	public ProductSection() {
+	}
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public void setIdentifier(String identifier) {
+		this.identifier = (identifier == null ? "" : identifier);
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = (title == null ? "" : title);
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = (text == null ? "" : text);
+	}
+}

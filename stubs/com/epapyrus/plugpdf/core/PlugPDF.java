@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the PlugPDF SDK's entry point. init is its licence check: this stand-in holds no
+ * key and refuses every key with InvalidLicense.
+ */
+package com.epapyrus.plugpdf.core;
+
+import android.content.Context;
+
+public class PlugPDF {
+
+	private static boolean updateCheckEnabled = true;
+
+	public static void init(Context context, String licenseKey) throws PlugPDFException.InvalidLicense {
+		throw new PlugPDFException.InvalidLicense("Invalid license key");
+	}
+
+	public static void setUpdateCheckEnabled(boolean enabled) {
+		updateCheckEnabled = enabled;
+	}
+}
