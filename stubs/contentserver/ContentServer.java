@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's content server and dealers service, which no registry serves: a small
  * HTTP server on 127.0.0.1 (JDK only) that serves, under /poliform,
- *   index.xml     the content index, naming the data zip;
+ *   index.xml     the content index, naming the data zip (with ?plain, the plain data.xml);
  *   data.zip      the sample feed (feed.xml beside this file, read at each request) as data.xml,
  *                 its {base} placeholders pointing back at this server;
+ *   data.xml      the same feed, not zipped;
  *   images/N.png  a plain placeholder image for each image the feed names;
  *   pdf/N.pdf     a small real PDF for each PDF the feed names;
  *   dealers       the dealers of dealers.tsv nearest to ?lat=&lng= first, for &brand=all,
@@ -83,7 +84,11 @@ public class ContentServer {
 		String type;
 		try {
 			if (name.equals("index.xml")) {
-				body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<data url=\"" + getBaseUrl() + "/data.zip\"/>\n").getBytes(StandardCharsets.UTF_8);
+				String data = uri.getRawQuery() != null && uri.getRawQuery().startsWith("plain") ? "data.xml" : "data.zip";
+				body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<data url=\"" + getBaseUrl() + "/" + data + "\"/>\n").getBytes(StandardCharsets.UTF_8);
+				type = "text/xml";
+			} else if (name.equals("data.xml")) {
+				body = feedXml().getBytes(StandardCharsets.UTF_8);
 				type = "text/xml";
 			} else if (name.equals("data.zip")) {
 				body = dataZip();
@@ -114,8 +119,12 @@ public class ContentServer {
 		os.close();
 	}
 
+	private String feedXml() throws IOException {
+		return new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8).replace("{base}", getBaseUrl());
+	}
+
 	private byte[] dataZip() throws IOException {
-		String xml = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8).replace("{base}", getBaseUrl());
+		String xml = feedXml();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry("data.xml"));

@@ -75,8 +75,7 @@ AdvertisingFragment.OnFragmentInteractionListener
 	private String zipUrl;
 	private DownloadFileAsync myDloader;
 	/**
-	 * Starts as the extraction directory ending in "/", so file names can be appended directly.
-	 * ProcessingIsDone overwrites it with the downloaded file's own path when that file is XML.
+	 * The extraction directory ending in "/", so file names can be appended directly.
 	 */
 	private String unzipLocation;
 	/**
@@ -238,10 +237,13 @@ AdvertisingFragment.OnFragmentInteractionListener
 						{
 							
 							String zipFile = Utils.getInstance().fixFileName(mContext, zipUrl);
-							// A downloaded XML file is treated as the data file itself; anything
-							// else is unpacked into unzipLocation.
+							// A downloaded XML file is moved into unzipLocation; anything else is
+							// unpacked there.
 							if (zipFile.indexOf(".xml") > -1)
-								unzipLocation = zipFile;
+							{
+								new File(unzipLocation).mkdirs();
+								new File(zipFile).renameTo(new File(unzipLocation, new File(zipFile).getName()));
+							}
 							else
 							{
 								Decompress d = new Decompress(zipFile, unzipLocation);

@@ -192,10 +192,11 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 	public void doUnzip(){
 		// Unzip file
 		String zipFile = Utils.getInstance().fixFileName(this, zipUrl);
-		// A plain XML download is not unzipped. unzipLocation then holds the file path, and step 3
-		// later runs listFiles on that path.
+		// A plain XML download is not unzipped: it is moved into unzipLocation, where step 3 lists
+		// the files to parse.
 		if (zipFile.indexOf(".xml")>-1) { // File is XML and not zipped
-			unzipLocation = zipFile;
+			new File(unzipLocation).mkdirs();
+			new File(zipFile).renameTo(new File(unzipLocation, new File(zipFile).getName()));
 		} else {
 			Decompress d = new Decompress(zipFile, unzipLocation);
 			d.unzipFile();
@@ -302,6 +303,9 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 
 	protected void endProcedure() {
 		Utils.getInstance().restoreSavedData();
+		// Records the update, as the daily check does, so the next start is not forced to update
+		// again.
+		DAL.getInstance().updateVersion(Utils.getInstance().generateDateTime(), "AppVersion:1|DBVersion:56", DataDeposit.md5);
 		// The end fragment is not shown while paused, because a fragment commit after the state is
 		// saved can throw.
 		if (!isPaused)
