@@ -9,10 +9,18 @@ import android.os.Looper;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import net.talvirix.poliform.dal.DAL;
+import net.talvirix.poliform.network.ControlProcessListener;
+import net.talvirix.poliform.network.ParseFileAsync;
 import net.talvirix.poliform.utils.DataDeposit;
 import net.talvirix.poliform.utils.Utils;
+import net.talvirix.poliform.views.Navigation;
 
 /**
  * Test helper: the content-server stand-in on a free port of this machine, with the app's
@@ -23,10 +31,47 @@ public class TestContent {
 	public static ContentServer start(Context ctx) throws Exception {
 		ContentServer server = new ContentServer(0, new File("stubs/contentserver/feed.xml"), new File("stubs/contentserver/dealers.tsv"));
 		server.start();
+		// the process state that a new start of the app has
+		DataDeposit.updatesCheckDone = false;
+		Navigation.getInstance().setLastPage(-1);
 		Utils.getInstance().init(ctx);
 		DataDeposit.getInstance().saveSetting(ctx, DataDeposit.SETTING_DATA_XML_URL, server.getBaseUrl() + "/index.xml");
 		DataDeposit.getInstance().saveSetting(ctx, DataDeposit.SETTING_DEALERS_URL, server.getBaseUrl() + "/dealers");
 		return server;
+	}
+
+	/**
+	 * Loads the stand-in's feed as a finished update leaves it: parsed, with its version recorded.
+	 */
+	public static void loadFeed(ContentServer server) throws Exception {
+		Context ctx = Utils.getInstance().getMainContext();
+		File data = new File(ctx.getFilesDir(), "data.xml");
+		try (InputStream in = new URL(server.getBaseUrl() + "/data.xml").openStream()) {
+			Files.copy(in, data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		assertTrue(parse(ctx, data));
+		DataDeposit.getInstance().saveSetting(ctx, "checksum", Utils.getInstance().MD5(Utils.getInstance().readTextFile(data.getPath())));
+		DAL.getInstance().updateVersion(Utils.getInstance().generateDateTime(), "AppVersion:1|DBVersion:56", "");
+	}
+
+	/**
+	 * Parses a data file into the database as ParseFileAsync does.
+	 */
+	public static boolean parse(Context ctx, File data) {
+		DAL.getInstance().initContext(ctx, false);
+		ParseFileAsync task = new ParseFileAsync();
+		task.setContext(ctx, Utils.getInstance().MD5(Utils.getInstance().readTextFile(data.getPath())));
+		task.setControlProcessListener(new ControlProcessListener() {
+			public void ProcessingIsDone(boolean done) {
+			}
+
+			public void ProcessUpdate(int percentage) {
+			}
+
+			public void ProcessUpdateString(String s) {
+			}
+		});
+		return task.doInBackground(data.getPath());
 	}
 
 	/**

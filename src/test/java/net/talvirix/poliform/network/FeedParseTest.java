@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import net.talvirix.poliform.TestContent;
 import net.talvirix.poliform.dal.DAL;
 import net.talvirix.poliform.dal.Finishing;
 import net.talvirix.poliform.dal.FinishingGroup;
@@ -40,20 +41,7 @@ public class FeedParseTest {
 				.replace("{base}", "http://content.test/poliform");
 		File data = new File(ctx.getFilesDir(), "data.xml");
 		Files.write(data.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		DAL.getInstance().initContext(ctx, false);
-		ParseFileAsync task = new ParseFileAsync();
-		task.setContext(ctx, "md5");
-		task.setControlProcessListener(new ControlProcessListener() {
-			public void ProcessingIsDone(boolean done) {
-			}
-
-			public void ProcessUpdate(int percentage) {
-			}
-
-			public void ProcessUpdateString(String s) {
-			}
-		});
-		assertTrue(task.doInBackground(data.getPath()));
+		assertTrue(TestContent.parse(ctx, data));
 	}
 
 	@Test
