@@ -1,9 +1,12 @@
 package net.talvirix.poliform;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import contentserver.ContentServer;
@@ -21,6 +24,9 @@ import net.talvirix.poliform.network.ParseFileAsync;
 import net.talvirix.poliform.utils.DataDeposit;
 import net.talvirix.poliform.utils.Utils;
 import net.talvirix.poliform.views.Navigation;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: the content-server stand-in on a free port of this machine, with the app's
@@ -72,6 +78,17 @@ public class TestContent {
 			}
 		});
 		return task.doInBackground(data.getPath());
+	}
+
+	/**
+	 * Starts the activity that the app asked for last, as the host does, and checks its class.
+	 */
+	public static <T extends Activity> T openNext(Class<T> expected) throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, next).setup().get();
+		runUntil(() -> true);
+		return activity;
 	}
 
 	/**

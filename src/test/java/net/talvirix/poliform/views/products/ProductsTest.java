@@ -1,0 +1,184 @@
+package net.talvirix.poliform.views.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.epapyrus.plugpdf.core.viewer.BasePlugPDFDisplay;
+
+import contentserver.ContentServer;
+
+import net.talvirix.poliform.R;
+import net.talvirix.poliform.TestContent;
+import net.talvirix.poliform.views.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+	private ContentServer server;
+	private MainActivity main;
+
+	@Before
+	public void startOnTheFeed() throws Exception {
+		server = TestContent.start(RuntimeEnvironment.getApplication());
+		TestContent.loadFeed(server);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestContent.runUntil(() -> true);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/**
+	 * The view that a tap on that text reaches: the text itself, or its nearest parent with a click
+	 * listener.
+	 */
+	static View withText(View root, int labelId, String label) {
+		View v = find(root, labelId, label);
+		if (v == null)
+			throw new AssertionError("no " + label);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/**
+	 * The list's own child that holds that text.
+	 */
+	static View childWithText(ViewGroup list, int labelId, String label) {
+		View v = find(list, labelId, label);
+		while (v.getParent() != list)
+			v = (View) v.getParent();
+		return v;
+	}
+
+	private static View find(View root, int labelId, String label) {
+		if (root.getId() == labelId && ((TextView) root).getText().toString().equals(label))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), labelId, label);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void productsPathFromTheDrawerToTheFinishingGallery() throws Exception {
+		main.findViewById(R.id.btnPoliformProds).performClick();
+		TestContent.runUntil(() -> true);
+		Fragment categories = main.getFragmentManager().findFragmentById(R.id.container);
+		ViewGroup grid = (ViewGroup) categories.getView().findViewById(R.id.elencoProdotti);
+		assertEquals(2, grid.getChildCount());
+		withText(grid, R.id.thumbText, "Divani").performClick();
+		CategoryListActivity category = TestContent.openNext(CategoryListActivity.class);
+		ViewGroup products = (ViewGroup) category.findViewById(R.id.elencoProdotti);
+		assertEquals(2, products.getChildCount());
+		withText(products, R.id.thumbText, "Divani Uno").performClick();
+		ProductDetailActivity product = TestContent.openNext(ProductDetailActivity.class);
+		assertEquals("DIVANI UNO", text(product, R.id.prodTitle));
+		assertEquals("DESIGNER 111 2011", text(product, R.id.prodSubtitle));
+		assertTrue(text(product, R.id.prodMainText).startsWith("Divani Uno"));
+		TestContent.runUntil(() -> ((android.widget.ImageView) product.findViewById(R.id.mainImage)).getDrawable() != null);
+
+		product.findViewById(R.id.btnGallery).performClick();
+		GalleryActivity gallery = TestContent.openNext(GalleryActivity.class);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		assertEquals("Ambiente 3", text(gallery, R.id.didascaliatext));
+
+		withText(product.findViewById(R.id.productSubMenu), R.id.productSubMenuButtonLabel, "Technical description").performClick();
+		TechnicalDescriptionActivity technical = TestContent.openNext(TechnicalDescriptionActivity.class);
+		assertTrue(shadowOf((WebView) technical.findViewById(R.id.contenuti)).getLastLoadData().data.contains("Legno massello"));
+
+		withText(product.findViewById(R.id.productSubMenu), R.id.productSubMenuButtonLabel, "- Version 2").performClick();
+		DimensionsActivity dimensions = TestContent.openNext(DimensionsActivity.class);
+		assertTrue(shadowOf((WebView) dimensions.findViewById(R.id.textContainer)).getLastLoadData().data.contains("dis_111_2.png"));
+
+		withText(product.findViewById(R.id.productSubMenu), R.id.productSubMenuButtonLabel, "- Rivestimento").performClick();
+		ProductPartActivity part = TestContent.openNext(ProductPartActivity.class);
+		LinearLayout sections = (LinearLayout) part.findViewById(R.id.tableListThumbs);
+		TestContent.runUntil(() -> part.findViewById(R.id.filtersHeader).getVisibility() == View.VISIBLE);
+		assertEquals(2, sections.getChildCount());
+		TableLayout filters = (TableLayout) part.findViewById(R.id.searchResultsTable);
+		withText(filters, R.id.cityname, "TESSUTI").performClick();
+		assertEquals(View.VISIBLE, childWithText(sections, R.id.sectionTitle, "Tessuti ").getVisibility());
+		assertEquals(View.GONE, childWithText(sections, R.id.sectionTitle, "Pelli ").getVisibility());
+
+		// Lino, a fabric, with its features and maintenance
+		withText(sections, R.id.finituraName, "Lino ").performClick();
+		FinishingDetailActivity finishing = TestContent.openNext(FinishingDetailActivity.class);
+		ViewGroup features = (ViewGroup) finishing.findViewById(R.id.container);
+		assertEquals("Composition", text(features.getChildAt(1), R.id.featureTitle));
+		assertEquals("100% LINO", text(features.getChildAt(1), R.id.featureDescription));
+		assertEquals("Hand wash at 30 °C", text(features.getChildAt(features.getChildCount() - 2), R.id.maintenanceDescription));
+
+		ViewGroup variants = (ViewGroup) finishing.findViewById(R.id.gallerycontainer);
+		assertEquals(2, variants.getChildCount());
+		withText(variants, R.id.finituraName, "Lino Grigio ").performClick();
+		FinishingGalleryActivity finishingGallery = TestContent.openNext(FinishingGalleryActivity.class);
+		ViewPager finishingPager = (ViewPager) finishingGallery.findViewById(R.id.pager);
+		assertEquals(2, finishingPager.getAdapter().getCount());
+		assertEquals(1, finishingPager.getCurrentItem());
+	}
+
+	@Test
+	public void productPdfDownloadsAndOpensInTheViewer() throws Exception {
+		main.findViewById(R.id.btnPoliformProds).performClick();
+		TestContent.runUntil(() -> true);
+		Navigation_navigateProduct("11", "112");
+		ProductDetailActivity product = TestContent.openNext(ProductDetailActivity.class);
+		product.findViewById(R.id.btnViewPDF).performClick();
+		ProductPDFViewerActivity viewer = TestContent.openNext(ProductPDFViewerActivity.class);
+		TestContent.runUntil(() -> viewer.findViewById(R.id.pdfContainer) instanceof ViewGroup
+				&& ((ViewGroup) viewer.findViewById(R.id.pdfContainer)).getChildCount() > 0);
+		BasePlugPDFDisplay display = findDisplay(viewer.findViewById(R.id.pdfContainer));
+		assertEquals("1 / " + ContentServer.PDF_PAGES, display.getPageLabel());
+	}
+
+	private static void Navigation_navigateProduct(String catId, String productId) {
+		net.talvirix.poliform.views.Navigation.getInstance().navigateProduct(catId, productId);
+	}
+
+	private static BasePlugPDFDisplay findDisplay(View v) {
+		if (v instanceof BasePlugPDFDisplay)
+			return (BasePlugPDFDisplay) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				BasePlugPDFDisplay d = findDisplay(((ViewGroup) v).getChildAt(i));
+				if (d != null)
+					return d;
+			}
+		return null;
+	}
+}
