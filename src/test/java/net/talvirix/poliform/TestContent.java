@@ -24,6 +24,7 @@ import net.talvirix.poliform.network.ParseFileAsync;
 import net.talvirix.poliform.utils.DataDeposit;
 import net.talvirix.poliform.utils.Utils;
 import net.talvirix.poliform.views.Navigation;
+import net.talvirix.poliform.views.updates.UpdatePhoneActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,18 @@ public class TestContent {
 			}
 		});
 		return task.doInBackground(data.getPath());
+	}
+
+	/**
+	 * Runs a forced update of a changed feed to its end, as the update screen does.
+	 */
+	public static void update() throws Exception {
+		DataDeposit.getInstance().saveSetting(RuntimeEnvironment.getApplication(), "checksum", "an older feed");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePhoneActivity.class);
+		intent.putExtra("forceUpdate", true);
+		Activity activity = Robolectric.buildActivity(UpdatePhoneActivity.class, intent).setup().get();
+		activity.findViewById(R.id.btnUpdate).performClick();
+		runUntil(() -> activity.findViewById(R.id.updatesEndMessage) != null);
 	}
 
 	/**

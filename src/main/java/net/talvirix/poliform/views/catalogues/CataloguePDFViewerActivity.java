@@ -186,7 +186,8 @@ public class CataloguePDFViewerActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if(fromUser){
 					Utils utils = Utils.getInstance();
-					utils.ToastTraceFast(seekBar.getRootView().getContext(), getString(R.string.pagina) + " " + progress);
+					// Shown from 1 like the rest of the screen, and clamped to the last page as on release.
+					utils.ToastTraceFast(seekBar.getRootView().getContext(), getString(R.string.pagina) + " " + (Math.min(progress, totPages - 1) + 1));
 				}
 			}
 
