@@ -147,7 +147,7 @@ public class ContractProjectsFragment extends Fragment {
         // coming back from a project detail.
         if(!DataDeposit.seenProjectDetail && DataDeposit.isNavigationCommand){
 
-            DataDeposit.lastFilter = getString(R.string.allCategories);
+            DataDeposit.lastPrjFilter = getString(R.string.allCategories);
 
         }
 
@@ -292,8 +292,8 @@ public class ContractProjectsFragment extends Fragment {
         String label = getString(R.string.allCategories);
         String id = "";
         if(type != null){
-            // An index above zero is needed, so a value starting with the pipe, or a bare id such
-            // as a saved lastPrjFilter, keeps the default label and an empty id.
+            // An index above zero is needed, so a value starting with the pipe, or one without a
+            // pipe, keeps the default label and an empty id.
             if(type.indexOf("|") > 0){
                 String arr[] = type.split(Pattern.quote("|"));
                 label = arr[0];
@@ -311,8 +311,9 @@ public class ContractProjectsFragment extends Fragment {
             id = "";
         }
 
-        // The filter is stored as the bare id, empty meaning all categories.
-        DataDeposit.lastPrjFilter = id;
+        // The filter is stored as "title|id", as setFilter reads it back; the all-categories
+        // label means no filter.
+        DataDeposit.lastPrjFilter = (id.length() > 0) ? label + "|" + id : getString(R.string.allCategories);
 
         TTableRow tr;
         // When projects are already loaded, rows are just shown or hidden by category; otherwise
@@ -402,11 +403,11 @@ public class ContractProjectsFragment extends Fragment {
 
                 String tmp = "";
 
-                // The filter passed to the DAL is empty when the stored value is the
-                // all-categories label.
+                // The filter passed to the DAL is the id of the stored "title|id", and empty for
+                // the all-categories label.
                 if(!DataDeposit.lastPrjFilter.equalsIgnoreCase(getString(R.string.allCategories))){
 
-                    tmp = DataDeposit.lastPrjFilter;
+                    tmp = DataDeposit.lastPrjFilter.substring(DataDeposit.lastPrjFilter.indexOf("|") + 1);
                 }
 
                 projectsList = DAL.getInstance().getAllProjects(tmp);
@@ -455,6 +456,8 @@ public class ContractProjectsFragment extends Fragment {
                         currentStep++;
                         counter ++;
                     }
+                    // Back on the last project built: nextStep moves on to the next one.
+                    currentStep--;
                 }
             }
             return null;

@@ -41,9 +41,12 @@ public class ProjectDetailActivity extends Activity {
 
 		Bundle b = getIntent().getExtras();  //Extract the data
 		// Without extras the activity is being re-entered, so the id falls back to the one kept in
-		// DataDeposit; the id is then stored in lastProductID, not lastProjectID.
+		// DataDeposit.
 		projectId = b != null ? b.getString("projectId") : DataDeposit.lastProjectID;
-		DataDeposit.lastProductID = projectId;
+		DataDeposit.lastProjectID = projectId;
+		// The navigation command is consumed here, as the other screens do, so that the projects
+		// list does not take the return for a fresh visit.
+		DataDeposit.isNavigationCommand = false;
 		myProject = DAL.getInstance().getProject(projectId);
 		
 		// The slide direction tells the user which way they came: no extras means a return, so it

@@ -1,0 +1,133 @@
+package net.talvirix.poliform.views.projects;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import contentserver.ContentServer;
+
+import net.talvirix.poliform.R;
+import net.talvirix.poliform.TestContent;
+import net.talvirix.poliform.utils.DataDeposit;
+import net.talvirix.poliform.views.MainActivity;
+import net.talvirix.poliform.views.products.GalleryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvertisingAndProjectsTest {
+
+	private ContentServer server;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void startOnTheFeed() throws Exception {
+		server = TestContent.start(RuntimeEnvironment.getApplication());
+		TestContent.loadFeed(server);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		TestContent.runUntil(() -> true);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private View page() {
+		Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
+		return shown.getView();
+	}
+
+	private static int visibleRows(TableLayout table) {
+		int n = 0;
+		for (int i = 0; i < table.getChildCount(); i++)
+			n += table.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void aBrandsCampaignsShowTheirPrintsAndAPrintOpensTheGallery() throws Exception {
+		main.findViewById(R.id.btnContractAdv).performClick();
+		TestContent.runUntil(() -> true);
+		ViewGroup grid = (ViewGroup) page().findViewById(R.id.gridContainer);
+		// per campaign: its title, a separator, a row of its three prints and a spacer; a separator
+		// between campaigns
+		assertEquals(9, grid.getChildCount());
+		assertEquals("Poliform Contract", ((TextView) grid.getChildAt(0).findViewById(R.id.sectionTitle)).getText().toString());
+		ViewGroup prints = (ViewGroup) grid.getChildAt(2);
+		assertEquals(3, prints.getChildCount());
+
+		prints.getChildAt(1).performClick();
+		GalleryActivity gallery = TestContent.openNext(GalleryActivity.class);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Stampa 342", ((TextView) gallery.findViewById(R.id.didascaliatext)).getText().toString());
+	}
+
+	@Test
+	public void projectsListFilterDetailsAndTheFilterKeptOnReturn() throws Exception {
+		DataDeposit.lastProductID = "111";
+		main.findViewById(R.id.btnContractProjs).performClick();
+		TestContent.runUntil(() -> true);
+		TableLayout table = (TableLayout) page().findViewById(R.id.tableList);
+		TestContent.runUntil(() -> table.getChildCount() > 0 && page().findViewById(R.id.loadingMessage).getVisibility() == View.GONE);
+		// more projects than one batch of rows, none skipped
+		assertEquals(12, visibleRows(table));
+
+		page().findViewById(R.id.filters_toggle_button).performClick();
+		TableLayout filters = (TableLayout) page().findViewById(R.id.searchResultsTable);
+		// all categories, then Hotel (each row followed by its separator)
+		filters.getChildAt(2).performClick();
+		assertEquals(6, visibleRows(table));
+
+		View hotel = null;
+		for (int i = 0; i < table.getChildCount() && hotel == null; i++)
+			if (table.getChildAt(i).getVisibility() == View.VISIBLE)
+				hotel = table.getChildAt(i);
+		String title = ((TextView) hotel.findViewById(R.id.prjTitle)).getText().toString();
+		controller.pause();
+		hotel.performClick();
+		ProjectDetailActivity detail = TestContent.openNext(ProjectDetailActivity.class);
+		TableLayout left = (TableLayout) detail.findViewById(R.id.leftTable);
+		TableLayout right = (TableLayout) detail.findViewById(R.id.rightTable);
+		assertEquals(7, left.getChildCount() + right.getChildCount());
+		assertEquals(detail.getString(R.string.annoDiRealizzazione).toUpperCase(),
+				((TextView) left.getChildAt(0).findViewById(R.id.itemTitle)).getText().toString());
+		assertEquals(2, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals("the product's last id stays", "111", DataDeposit.lastProductID);
+		assertEquals(title.replace("Hotel ", "21"), DataDeposit.lastProjectID);
+
+		controller.resume();
+		TestContent.runUntil(() -> ((ViewGroup) page().findViewById(R.id.tableList)).getChildCount() > 0
+				&& page().findViewById(R.id.loadingMessage).getVisibility() == View.GONE);
+		assertEquals("HOTEL", ((TextView) page().findViewById(R.id.filterChoice)).getText().toString());
+		assertEquals(6, visibleRows((TableLayout) page().findViewById(R.id.tableList)));
+	}
+
+	@Test
+	public void aFreshVisitResetsTheProjectsFilterAlone() throws Exception {
+		DataDeposit.lastFilter = "Tessuti";
+		DataDeposit.lastPrjFilter = "Hotel|21";
+		DataDeposit.isNavigationCommand = true;
+		main.findViewById(R.id.btnContractProjs).performClick();
+		TestContent.runUntil(() -> ((ViewGroup) page().findViewById(R.id.tableList)).getChildCount() > 0
+				&& page().findViewById(R.id.loadingMessage).getVisibility() == View.GONE);
+		assertEquals("Tessuti", DataDeposit.lastFilter);
+		assertEquals(12, visibleRows((TableLayout) page().findViewById(R.id.tableList)));
+	}
+}
