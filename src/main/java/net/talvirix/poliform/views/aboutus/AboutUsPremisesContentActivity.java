@@ -56,6 +56,9 @@ public class AboutUsPremisesContentActivity extends AboutUsBase {
 							contaImmagini = contaImmagini + imgList.toArray().length;
 							for (Image im : imgList)  {
 								if (im != null) {
+									// Reset before each image, so one found on disk does not stop
+									// the next from being shown or downloaded.
+									isOK = false;
 									checkAndLoadImage(im);
 								}
 							}
