@@ -185,7 +185,7 @@ public class WishlistPDFActivity extends Activity {
 		
 		@Override
 		public boolean onTapUp(BaseAnnot annot) {
-			if(annot.getType() == "LINK"){
+			if("LINK".equals(annot.getType())){
 				AnnotLink link = (AnnotLink)annot;
 				String fullDest = link.getDestination();
 				// The destination looks like "GoTo:<page>" or "URI:<address>". The text before the
