@@ -1,11 +1,11 @@
 package net.talvirix.poliform.views.dealers;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,54 +210,73 @@ public abstract class DealersBase extends Fragment implements GooglePlayServices
 		window.findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new GeocodeTask(getActivity(), results, searchBg).execute(searchField.getText().toString());
+				geocode(searchField.getText().toString(), results, searchBg);
 			}
 		});
 	}
 
 	/**
-	 * Looks the city up off the main thread and lists the places found as geoloc_result_item rows.
+	 * Looks the city up with the Geocoder, off the main thread, and lists the places found.
 	 */
-	private class GeocodeTask extends AsyncTask<String, Void, List<Address>> {
-		private final Context ctx;
-		private final TableLayout results;
-		private final FrameLayout searchBg;
+	private void geocode(final String city, final TableLayout results, final FrameLayout searchBg) {
+		final Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+		if (Build.VERSION.SDK_INT >= 33) {
+			geocoder.getFromLocationName(city, 5, new Geocoder.GeocodeListener() {
+				@Override
+				public void onGeocode(final List<Address> addresses) {
+					showPlaces(addresses, results, searchBg);
+				}
 
-		GeocodeTask(Context ctx, TableLayout results, FrameLayout searchBg) {
-			this.ctx = ctx;
-			this.results = results;
-			this.searchBg = searchBg;
+				@Override
+				public void onError(String errorMessage) {
+					showPlaces(new ArrayList<Address>(), results, searchBg);
+				}
+			});
+			return;
 		}
-
-		@Override
-		protected List<Address> doInBackground(String... city) {
-			try {
-				return new Geocoder(ctx, Locale.getDefault()).getFromLocationName(city[0], 5);
-			} catch (Exception e) {
-				return new ArrayList<Address>();
+		new AsyncTask<Void, Void, List<Address>>() {
+			@Override
+			protected List<Address> doInBackground(Void... none) {
+				try {
+					return geocoder.getFromLocationName(city, 5);
+				} catch (Exception e) {
+					return new ArrayList<Address>();
+				}
 			}
-		}
 
-		@Override
-		protected void onPostExecute(List<Address> addresses) {
-			results.removeAllViews();
-			for (final Address address : addresses) {
-				TTableRow row = (TTableRow) inflater.inflate(R.layout.geoloc_result_item, results, false);
-				TextView cityname = (TextView) row.findViewById(R.id.cityname);
-				cityname.setText(placeName(address).toUpperCase());
-				row.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						DataDeposit.citySelected = true;
-						DataDeposit.mCityLocation = address;
-						searchBg.setVisibility(View.GONE);
-						DataDeposit.getInstance().dealersReset();
-						getResellers();
-					}
-				});
-				results.addView(row);
+			@Override
+			protected void onPostExecute(List<Address> addresses) {
+				showPlaces(addresses, results, searchBg);
 			}
-		}
+		}.execute();
+	}
+
+	/**
+	 * The places as geoloc_result_item rows; choosing one asks for the dealers near it.
+	 */
+	private void showPlaces(final List<Address> addresses, final TableLayout results, final FrameLayout searchBg) {
+		results.post(new Runnable() {
+			@Override
+			public void run() {
+				results.removeAllViews();
+				for (final Address address : addresses) {
+					TTableRow row = (TTableRow) inflater.inflate(R.layout.geoloc_result_item, results, false);
+					TextView cityname = (TextView) row.findViewById(R.id.cityname);
+					cityname.setText(placeName(address).toUpperCase());
+					row.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							DataDeposit.citySelected = true;
+							DataDeposit.mCityLocation = address;
+							searchBg.setVisibility(View.GONE);
+							DataDeposit.getInstance().dealersReset();
+							getResellers();
+						}
+					});
+					results.addView(row);
+				}
+			}
+		});
 	}
 
 	private static String placeName(Address address) {
