@@ -12,41 +12,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import contentserver.ContentServer;
-
+import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
 import net.talvirix.poliform.dal.DAL;
 import net.talvirix.poliform.dal.Image;
 import net.talvirix.poliform.utils.Utils;
-import net.talvirix.poliform.views.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AboutUsTest {
-
-	private ContentServer server;
-	private MainActivity main;
-
-	@Before
-	public void startOnTheFeed() throws Exception {
-		server = TestContent.start(RuntimeEnvironment.getApplication());
-		TestContent.loadFeed(server);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestContent.runUntil(() -> true);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class AboutUsTest extends OnTheFeed {
 
 	private static View entry(View menu, String title) {
 		ViewGroup list = (ViewGroup) menu.findViewById(R.id.viewAboutUsMenu);

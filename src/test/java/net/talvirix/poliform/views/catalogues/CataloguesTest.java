@@ -16,39 +16,16 @@ import android.widget.TextView;
 
 import contentserver.ContentServer;
 
+import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
 import net.talvirix.poliform.dal.DAL;
-import net.talvirix.poliform.views.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CataloguesTest {
-
-	private ContentServer server;
-	private MainActivity main;
-
-	@Before
-	public void startOnTheFeed() throws Exception {
-		server = TestContent.start(RuntimeEnvironment.getApplication());
-		TestContent.loadFeed(server);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestContent.runUntil(() -> true);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class CataloguesTest extends OnTheFeed {
 
 	private CataloguePDFViewerActivity openFirstCatalogue(int drawerEntry, int catalogues) throws Exception {
 		main.findViewById(drawerEntry).performClick();

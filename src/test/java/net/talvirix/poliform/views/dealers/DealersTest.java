@@ -21,51 +21,31 @@ import android.widget.TextView;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
-import contentserver.ContentServer;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
 import net.talvirix.poliform.utils.DataDeposit;
-import net.talvirix.poliform.views.MainActivity;
 import net.talvirix.poliform.views.Navigation;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class DealersTest {
+public class DealersTest extends OnTheFeed {
 
-	private ContentServer server;
-	private MainActivity main;
-
-	@Before
-	public void startOnTheFeed() throws Exception {
-		server = TestContent.start(RuntimeEnvironment.getApplication());
-		TestContent.loadFeed(server);
+	@Override
+	protected void prepare() {
 		DataDeposit.citySelected = false;
 		Navigation.lastDealersFrag = -1;
 		Navigation.currentDealersFrag = 999;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestContent.runUntil(() -> true);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private static void deviceAt(double lat, double lng) {

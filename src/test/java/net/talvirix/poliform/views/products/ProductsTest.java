@@ -16,38 +16,15 @@ import com.epapyrus.plugpdf.core.viewer.BasePlugPDFDisplay;
 
 import contentserver.ContentServer;
 
+import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
-import net.talvirix.poliform.views.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProductsTest {
-
-	private ContentServer server;
-	private MainActivity main;
-
-	@Before
-	public void startOnTheFeed() throws Exception {
-		server = TestContent.start(RuntimeEnvironment.getApplication());
-		TestContent.loadFeed(server);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestContent.runUntil(() -> true);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class ProductsTest extends OnTheFeed {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();

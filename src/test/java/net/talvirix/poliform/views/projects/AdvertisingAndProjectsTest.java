@@ -9,43 +9,15 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import contentserver.ContentServer;
-
+import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
 import net.talvirix.poliform.utils.DataDeposit;
-import net.talvirix.poliform.views.MainActivity;
 import net.talvirix.poliform.views.products.GalleryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdvertisingAndProjectsTest {
-
-	private ContentServer server;
-	private ActivityController<MainActivity> controller;
-	private MainActivity main;
-
-	@Before
-	public void startOnTheFeed() throws Exception {
-		server = TestContent.start(RuntimeEnvironment.getApplication());
-		TestContent.loadFeed(server);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
-		TestContent.runUntil(() -> true);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class AdvertisingAndProjectsTest extends OnTheFeed {
 
 	private View page() {
 		Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);

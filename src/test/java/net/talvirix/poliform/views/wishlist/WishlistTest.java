@@ -24,45 +24,21 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
-import contentserver.ContentServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
 import net.talvirix.poliform.utils.DataDeposit;
-import net.talvirix.poliform.views.MainActivity;
 import net.talvirix.poliform.views.Navigation;
 import net.talvirix.poliform.views.products.FinishingGalleryActivity;
 import net.talvirix.poliform.views.products.ProductDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class WishlistTest {
-
-	private ContentServer server;
-	private MainActivity main;
-
-	@Before
-	public void startOnTheFeed() throws Exception {
-		server = TestContent.start(RuntimeEnvironment.getApplication());
-		TestContent.loadFeed(server);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestContent.runUntil(() -> true);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class WishlistTest extends OnTheFeed {
 
 	private static ProductDetailActivity starProduct(String catId, String productId) throws Exception {
 		Navigation.getInstance().navigateProduct(catId, productId);
