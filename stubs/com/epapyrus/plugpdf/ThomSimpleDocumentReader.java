@@ -32,8 +32,6 @@ public class ThomSimpleDocumentReader {
 	private final ReaderView readerView;
 	private SimpleDocumentReaderListener listener;
 	private Document document;
-	private BasePlugPDFDisplay.PageDisplayMode pageDisplayMode = BasePlugPDFDisplay.PageDisplayMode.VERTICAL;
-	private boolean annotationMenuEnabled = true;
 
 	public ThomSimpleDocumentReader(Activity activity, ViewGroup container) {
 		readerView = new ReaderView(activity);
@@ -52,12 +50,13 @@ public class ThomSimpleDocumentReader {
 		readerView.setAnnotEventListener(listener);
 	}
 
+	/**
+	 * The stand-in shows one page at a time and has no annotation menu, so these change nothing.
+	 */
 	public void setPageDisplayMode(BasePlugPDFDisplay.PageDisplayMode mode) {
-		pageDisplayMode = mode;
 	}
 
 	public void enableAnnotationMenu(boolean enable) {
-		annotationMenuEnabled = enable;
 	}
 
 	public void openFile(String path, String password) {

@@ -8,13 +8,13 @@ import android.content.Context;
 
 public class PlugPDF {
 
-	private static boolean updateCheckEnabled = true;
-
 	public static void init(Context context, String licenseKey) throws PlugPDFException.InvalidLicense {
 		throw new PlugPDFException.InvalidLicense("Invalid license key");
 	}
 
+	/**
+	 * The stand-in checks for no updates.
+	 */
 	public static void setUpdateCheckEnabled(boolean enabled) {
-		updateCheckEnabled = enabled;
 	}
 }

@@ -28,7 +28,6 @@ public class BasePlugPDFDisplay extends LinearLayout {
 	}
 
 	private final TextView pageLabel;
-	private FitType fitType = FitType.WIDTH;
 
 	public BasePlugPDFDisplay(Context context) {
 		super(context);
@@ -41,8 +40,10 @@ public class BasePlugPDFDisplay extends LinearLayout {
 		addView(pageLabel);
 	}
 
+	/**
+	 * Pages are not rendered, so there is nothing to fit.
+	 */
 	public void setFitType(FitType fitType) {
-		this.fitType = fitType;
 	}
 
 	public String getPageLabel() {
