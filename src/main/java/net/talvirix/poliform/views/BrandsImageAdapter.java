@@ -54,8 +54,7 @@ public class BrandsImageAdapter extends PagerAdapter {
 	private LayoutInflater inflater;
 	private Brand currentBrand;
 	/**
-	 * Loaded once in the constructor. instantiateItem indexes it by page position, so it needs at
-	 * least as many entries as getCount reports.
+	 * Loaded once in the constructor.
 	 */
 	private List<Brand> allBrands;
 
@@ -63,6 +62,7 @@ public class BrandsImageAdapter extends PagerAdapter {
 	public BrandsImageAdapter(Activity activity) {
 		this._activity = activity;
 		allBrands = DAL.getInstance().getAllBrands();
+		homeImages = DAL.getInstance().getAllHomeImages();
 	}
 
 	@Override
@@ -97,7 +97,6 @@ public class BrandsImageAdapter extends PagerAdapter {
 				false);
 		final ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
 		final ImageView logo = (ImageView) viewLayout.findViewById(R.id.logo);
-		currentBrand = allBrands.get(position);
 		Image imageObj = null;
 
 		// Re-read on every page build, so the next getCount call reflects the latest list.

@@ -48,7 +48,7 @@ public class FeedParseTest {
 	public void feedFillsWhatTheScreensRead() {
 		DAL dal = DAL.getInstance();
 		assertEquals(2, dal.getAllBrands().size());
-		assertEquals(2, dal.getAllHomeImages().size());
+		assertEquals(3, dal.getAllHomeImages().size());
 
 		ArrayList<ProductCategory> categories = dal.getProductCategoriesByBrand("poliform");
 		assertEquals(2, categories.size());

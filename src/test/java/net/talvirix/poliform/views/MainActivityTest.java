@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 
 import contentserver.ContentServer;
 
@@ -97,7 +101,16 @@ public class MainActivityTest {
 		Fragment home = main.getFragmentManager().findFragmentById(R.id.container);
 		assertTrue(String.valueOf(home), home instanceof BrandsHolderFragment);
 		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.pager);
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(3, pager.getAdapter().getCount());
+		// a swipe through the three pages, each with its home image and its brand's logo
+		int[] logos = { R.drawable.home_logo_poliform, R.drawable.home_logo_varenna, R.drawable.home_logo_contract };
+		for (int page = 0; page < logos.length; page++) {
+			pager.setCurrentItem(page, false);
+			TestContent.runUntil(() -> shown(pager) != null && ((ImageView) shown(pager).findViewById(R.id.imgDisplay)).getDrawable() != null);
+			ImageView logo = (ImageView) shown(pager).findViewById(R.id.logo);
+			assertEquals(View.VISIBLE, logo.getVisibility());
+			assertTrue(BitmapFactory.decodeResource(main.getResources(), logos[page]).sameAs(((BitmapDrawable) logo.getDrawable()).getBitmap()));
+		}
 
 		main.findViewById(R.id.btnContractCats).performClick();
 		assertEquals("poliformcontract", Navigation.getInstance().getBrand());
@@ -105,5 +118,15 @@ public class MainActivityTest {
 		main.findViewById(R.id.btnPoliformProds).performClick();
 		assertEquals("poliform", Navigation.getInstance().getBrand());
 		assertEquals(R.id.btnPoliformProds, Navigation.getInstance().getLastPage());
+	}
+
+	/**
+	 * The pager's page that is in view.
+	 */
+	private static View shown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getWidth() > 0 && pager.getChildAt(i).getLeft() == pager.getScrollX())
+				return pager.getChildAt(i);
+		return null;
 	}
 }
