@@ -40,6 +40,8 @@ public class TestContent {
 		server.start();
 		// the process state that a new start of the app has
 		DataDeposit.updatesCheckDone = false;
+		DataDeposit.isNavigationCommand = false;
+		DataDeposit.seenProjectDetail = false;
 		Navigation.getInstance().setLastPage(-1);
 		Utils.getInstance().init(ctx);
 		DataDeposit.getInstance().saveSetting(ctx, DataDeposit.SETTING_DATA_XML_URL, server.getBaseUrl() + "/index.xml");

@@ -314,10 +314,10 @@ public class XmlFullDataParser {
                     // created inside a tipologia (882).
                     project.setProjectCategoryIdentifier(projectCategory.getIdentifier());
                     String year = parser.getAttributeValue(null, "areal");
-                    // A missing or empty year defaults to 1000. Any other value must be an integer
+                    // A missing or empty year defaults to -1. Any other value must be an integer
                     // once trimmed.
                     if (year == null || year.length() == 0)
-                        year = "1000";
+                        year = "-1";
                     project.setYear(Integer.parseInt(year.trim()));
                     project.setLocation(parser.getAttributeValue(null, "loc"));
                     // Projects are numbered 1, 2, 3… in document order across all categories, and

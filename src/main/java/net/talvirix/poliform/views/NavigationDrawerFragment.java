@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.talvirix.poliform.R;
+import net.talvirix.poliform.utils.DataDeposit;
 
 /**
  * The navigation drawer: one entry a page that Navigation.setPath opens. A tap sets the brand of
@@ -62,6 +63,7 @@ public class NavigationDrawerFragment extends Fragment {
 				public void onClick(View v) {
 					if (brand != null)
 						Navigation.getInstance().setBrand(brand);
+					DataDeposit.isNavigationCommand = true;
 					Navigation.getInstance().setPath(page, true, false);
 					if (mDrawerLayout != null)
 						mDrawerLayout.closeDrawer(mFragmentContainerView);

@@ -179,6 +179,8 @@ public class ContractProjectsFragment extends Fragment {
         }else{
             loadingMessage.setVisibility(View.GONE);
             filtersHeader.setVisibility(View.VISIBLE);
+            // The list holds all projects; the kept category is applied to the rows once built.
+            if(projectsList.size() > 0) setFilter(DataDeposit.lastPrjFilter);
         }
 
     }
@@ -401,16 +403,7 @@ public class ContractProjectsFragment extends Fragment {
         protected String doInBackground(String... args) {
             if(currentStep == -1){ //Solo il primo step funziona
 
-                String tmp = "";
-
-                // The filter passed to the DAL is the id of the stored "title|id", and empty for
-                // the all-categories label.
-                if(!DataDeposit.lastPrjFilter.equalsIgnoreCase(getString(R.string.allCategories))){
-
-                    tmp = DataDeposit.lastPrjFilter.substring(DataDeposit.lastPrjFilter.indexOf("|") + 1);
-                }
-
-                projectsList = DAL.getInstance().getAllProjects(tmp);
+                projectsList = DAL.getInstance().getAllProjects("");
 
             }else if(currentStep > -1){
 

@@ -44,9 +44,7 @@ public class ProjectDetailActivity extends Activity {
 		// DataDeposit.
 		projectId = b != null ? b.getString("projectId") : DataDeposit.lastProjectID;
 		DataDeposit.lastProjectID = projectId;
-		// The navigation command is consumed here, as the other screens do, so that the projects
-		// list does not take the return for a fresh visit.
-		DataDeposit.isNavigationCommand = false;
+		DataDeposit.seenProjectDetail = true;
 		myProject = DAL.getInstance().getProject(projectId);
 		
 		// The slide direction tells the user which way they came: no extras means a return, so it

@@ -3,6 +3,7 @@ package net.talvirix.poliform.views.projects;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Fragment;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,11 @@ import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
 import net.talvirix.poliform.utils.DataDeposit;
+import net.talvirix.poliform.views.MainActivity;
 import net.talvirix.poliform.views.products.GalleryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AdvertisingAndProjectsTest extends OnTheFeed {
 
@@ -84,22 +87,40 @@ public class AdvertisingAndProjectsTest extends OnTheFeed {
 		assertEquals("the product's last id stays", "111", DataDeposit.lastProductID);
 		assertEquals(title.replace("Hotel ", "21"), DataDeposit.lastProjectID);
 
-		controller.resume();
-		TestContent.runUntil(() -> ((ViewGroup) page().findViewById(R.id.tableList)).getChildCount() > 0
+		// back up: the platform recreates the detail's parent, MainActivity, which shows the
+		// projects page again, with all projects and Hotel chosen
+		main = Robolectric.buildActivity(MainActivity.class, NavUtils.getParentActivityIntent(detail)).setup().get();
+		TestContent.runUntil(() -> ((ViewGroup) page().findViewById(R.id.tableList)).getChildCount() == 12
 				&& page().findViewById(R.id.loadingMessage).getVisibility() == View.GONE);
 		assertEquals("HOTEL", ((TextView) page().findViewById(R.id.filterChoice)).getText().toString());
-		assertEquals(6, visibleRows((TableLayout) page().findViewById(R.id.tableList)));
+		TableLayout all = (TableLayout) page().findViewById(R.id.tableList);
+		assertEquals(6, visibleRows(all));
+		page().findViewById(R.id.filters_toggle_button).performClick();
+		((TableLayout) page().findViewById(R.id.searchResultsTable)).getChildAt(4).performClick();
+		assertEquals(6, visibleRows(all));
+		assertEquals("Residenze 6", ((TextView) all.getChildAt(0).findViewById(R.id.prjTitle)).getText().toString());
+		((TableLayout) page().findViewById(R.id.searchResultsTable)).getChildAt(0).performClick();
+		assertEquals(12, visibleRows(all));
+
+		// a project without a year has no year row
+		all.getChildAt(0).performClick();
+		detail = TestContent.openNext(ProjectDetailActivity.class);
+		left = (TableLayout) detail.findViewById(R.id.leftTable);
+		assertEquals(6, left.getChildCount() + ((TableLayout) detail.findViewById(R.id.rightTable)).getChildCount());
+		assertEquals(detail.getString(R.string.localita).toUpperCase(),
+				((TextView) left.getChildAt(0).findViewById(R.id.itemTitle)).getText().toString());
 	}
 
 	@Test
 	public void aFreshVisitResetsTheProjectsFilterAlone() throws Exception {
 		DataDeposit.lastFilter = "Tessuti";
 		DataDeposit.lastPrjFilter = "Hotel|21";
-		DataDeposit.isNavigationCommand = true;
+		main.findViewById(R.id.btnContractAdv).performClick();
 		main.findViewById(R.id.btnContractProjs).performClick();
 		TestContent.runUntil(() -> ((ViewGroup) page().findViewById(R.id.tableList)).getChildCount() > 0
 				&& page().findViewById(R.id.loadingMessage).getVisibility() == View.GONE);
 		assertEquals("Tessuti", DataDeposit.lastFilter);
 		assertEquals(12, visibleRows((TableLayout) page().findViewById(R.id.tableList)));
+		assertEquals(main.getString(R.string.allCategories).toUpperCase(), ((TextView) page().findViewById(R.id.filterChoice)).getText().toString());
 	}
 }
