@@ -66,12 +66,17 @@ public class PdfManager {
 
 			document.add(new Paragraph(mContext.getString(R.string.finishings), SECTION_FONT));
 			for (String code : DAL.getInstance().getWishList(DAL.WISHLIST_TYPE_FINISHING)) {
-				// "finishingId|imageUrl"
+				// "finishingId|imageUrl", named as the wishlist's finishings list names it: the wished
+				// variant's caption, then the group and the finishing's title where it differs
 				String[] parts = code.split(Pattern.quote("|"), 2);
 				Finishing finishing = DAL.getInstance().getFinishing(parts[0]);
-				document.add(new Paragraph(finishing != null ? finishing.getTitle() : parts[0], TITLE_FONT));
-				if (parts.length > 1)
-					addImage(document, parts[1]);
+				String caption = DAL.getInstance().getImage(parts[1]).getCaption();
+				String subTitle = Utils.getInstance().getFinishingGroupOrParentName(finishing.getFinishingGroupIdentifier());
+				if (!finishing.getTitle().equalsIgnoreCase(caption))
+					subTitle += " > " + finishing.getTitle();
+				document.add(new Paragraph(Utils.getInstance().capitalize(caption), TITLE_FONT));
+				document.add(new Paragraph(Utils.getInstance().capitalize(subTitle), TEXT_FONT));
+				addImage(document, parts[1]);
 			}
 			document.close();
 		} finally {

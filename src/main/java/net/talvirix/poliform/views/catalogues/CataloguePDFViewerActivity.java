@@ -287,6 +287,7 @@ public class CataloguePDFViewerActivity extends Activity {
 						TTableRow me = ((TTableRow)v);
 						int pagina = Integer.parseInt(me.getInfoString());
 	     				mViewer.goToPage(pagina);
+	     				bookMarksOpen = false;
 	     				searchBg.setVisibility(View.GONE);						
 					}
 	         	});

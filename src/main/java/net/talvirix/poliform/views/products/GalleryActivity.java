@@ -1,8 +1,9 @@
 /*
  * Full-screen gallery. The extra "galleryID" is either a product gallery id, whose images it
  * shows, or "printCategoryId|index" from the advertising page, whose prints it shows by their
- * large images. It opens at DataDeposit.galleyPosition, pages with a ViewPager, and shows a dot
- * per image and the caption of the current one.
+ * large images, counted as that page counts them: a print without one is an empty page. It opens
+ * at DataDeposit.galleyPosition, pages with a ViewPager, and shows a dot per image and the caption
+ * of the current one.
  */
 package net.talvirix.poliform.views.products;
 
@@ -53,11 +54,8 @@ public class GalleryActivity extends Activity {
 		if (galleryID.indexOf('|') > -1) {
 			// the prints of an advertising campaign, by their large images
 			String printCategoryId = galleryID.split(Pattern.quote("|"))[0];
-			for (Print print : DAL.getInstance().getAllPrints(printCategoryId)) {
-				Image image = DAL.getInstance().getImage(print.getImageUrl());
-				if (image != null)
-					images.add(image);
-			}
+			for (Print print : DAL.getInstance().getAllPrints(printCategoryId))
+				images.add(DAL.getInstance().getImage(print.getImageUrl()));
 			title = DAL.getInstance().getPrintCategory(printCategoryId).getTitle();
 		} else {
 			images = DAL.getInstance().getAllImagesFromGallery(galleryID);
@@ -99,7 +97,7 @@ public class GalleryActivity extends Activity {
 			pallino.setAlpha(i == position ? 1.0f : 0.25f);
 			palliniholder.addView(pallino);
 		}
-		didascalia.setText(position < images.size() ? images.get(position).getCaption() : "");
+		didascalia.setText(position < images.size() && images.get(position) != null ? images.get(position).getCaption() : "");
 	}
 
 	@Override
@@ -127,7 +125,10 @@ public class GalleryActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View page = LayoutInflater.from(GalleryActivity.this).inflate(R.layout.layout_fullscreen_image, container, false);
 			final ImageView imgDisplay = (ImageView) page.findViewById(R.id.imgDisplay);
+			container.addView(page);
 			Image img = images.get(position);
+			if (img == null)
+				return page;
 			File imageFile = new File(img.getFile());
 			// a copy on disk is shown at once, otherwise it is downloaded into the view
 			if (img.isDownloaded() && imageFile.exists()) {
@@ -149,7 +150,6 @@ public class GalleryActivity extends Activity {
 				});
 				myDL.execute(img.getUrl());
 			}
-			container.addView(page);
 			return page;
 		}
 

@@ -89,9 +89,13 @@ public class CataloguesTest extends OnTheFeed {
 		slider.setProgress(0);
 		listener.onStopTrackingTouch(slider);
 		TestContent.runUntil(() -> true);
-		bookmarks(viewer).getChildAt(0).performClick();
+		rows.getChildAt(0).performClick();
 		TestContent.runUntil(() -> true);
 		assertEquals(viewer.getString(R.string.page) + " 4", ShadowToast.getTextOfLatestToast());
+		// the list has closed, and the button opens it again at the first tap
+		assertEquals(View.GONE, viewer.findViewById(R.id.searchBg).getVisibility());
+		bookmarks(viewer);
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.searchBg).getVisibility());
 
 		TestContent.update();
 		assertEquals(1, DAL.getInstance().getAllCatalogueBookmarks("poliform", "").size());

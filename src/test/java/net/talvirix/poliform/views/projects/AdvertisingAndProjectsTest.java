@@ -34,6 +34,9 @@ public class AdvertisingAndProjectsTest extends OnTheFeed {
 		return n;
 	}
 
+	/**
+	 * The first campaign's first print has no large image; a tapped print opens the gallery on it.
+	 */
 	@Test
 	public void aBrandsCampaignsShowTheirPrintsAndAPrintOpensTheGallery() throws Exception {
 		main.findViewById(R.id.btnContractAdv).performClick();

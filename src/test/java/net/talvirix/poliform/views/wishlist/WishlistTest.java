@@ -116,6 +116,7 @@ public class WishlistTest extends OnTheFeed {
 	@Test
 	public void thePdfHoldsTheWishedItemsAndIsShared() throws Exception {
 		starProduct("11", "111");
+		starFinishing("5121|1");
 		starFinishing("5121|2");
 		ViewGroup page = wishlistPage();
 		page.findViewById(R.id.btnGeneraPdf).performClick();
@@ -126,7 +127,9 @@ public class WishlistTest extends OnTheFeed {
 		String text = "";
 		for (int p = 1; p <= reader.getNumberOfPages(); p++)
 			text += PdfTextExtractor.getTextFromPage(reader, p);
-		assertTrue(text, text.contains("Divani Uno") && text.contains("Pelle Soft"));
+		// each wished variant by its own name, under its finishing
+		assertTrue(text, text.contains("Divani Uno") && text.toLowerCase().contains("pelle soft nero")
+				&& text.toLowerCase().contains("pelle soft cuoio") && text.toLowerCase().contains("pelli > pelle soft"));
 
 		viewer.getActionBar().getCustomView().findViewById(R.id.btnShare).performClick();
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
