@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Address;
@@ -45,7 +44,6 @@ public class DealersTest extends OnTheFeed {
 		DataDeposit.citySelected = false;
 		Navigation.lastDealersFrag = -1;
 		Navigation.currentDealersFrag = 999;
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	private static void deviceAt(double lat, double lng) {
