@@ -179,7 +179,8 @@ public class ContractProjectsFragment extends Fragment {
         }else{
             loadingMessage.setVisibility(View.GONE);
             filtersHeader.setVisibility(View.VISIBLE);
-            // The list holds all projects; the kept category is applied to the rows once built.
+            // The list holds all projects; the kept category is applied to the rows once built
+            // (with no rows, setFilter would load the list again).
             if(projectsList.size() > 0) setFilter(DataDeposit.lastPrjFilter);
         }
 
