@@ -1,7 +1,7 @@
 /*
  * Feeds the home ViewPager with one page per position, each inflated from brand_item and showing a
- * background image plus an optional logo. instantiateItem builds each page: it reloads the home
- * images from DAL every time and passes the Image for that position to checkAndLoadImage.
+ * background image plus an optional logo. The home images are read from DAL once, in the
+ * constructor; instantiateItem passes the Image for each position to checkAndLoadImage.
  * checkAndLoadImage shows a file already on disk, or starts a background download that fills the
  * same ImageView. The inflated layout itself is the page key, so isViewFromObject and destroyItem
  * rely on its root being a FrameLayout.
@@ -99,8 +99,6 @@ public class BrandsImageAdapter extends PagerAdapter {
 		final ImageView logo = (ImageView) viewLayout.findViewById(R.id.logo);
 		Image imageObj = null;
 
-		// Re-read on every page build, so the next getCount call reflects the latest list.
-		homeImages = DAL.getInstance().getAllHomeImages();
 		if ((homeImages != null) && homeImages.size() > 0)
 			imageObj = homeImages.get(position).getImage();
 		if (imageObj != null)
