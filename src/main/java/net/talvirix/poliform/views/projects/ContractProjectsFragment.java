@@ -180,8 +180,9 @@ public class ContractProjectsFragment extends Fragment {
             loadingMessage.setVisibility(View.GONE);
             filtersHeader.setVisibility(View.VISIBLE);
             // The list holds all projects; the kept category is applied to the rows once built
-            // (with no rows, setFilter would load the list again).
-            if(projectsList.size() > 0) setFilter(DataDeposit.lastPrjFilter);
+            // (with no rows, setFilter would load the list again), while the fragment is still in
+            // its activity.
+            if(projectsList.size() > 0 && isAdded()) setFilter(DataDeposit.lastPrjFilter);
         }
 
     }

@@ -45,6 +45,7 @@ public class ProjectDetailActivity extends Activity {
 		projectId = b != null ? b.getString("projectId") : DataDeposit.lastProjectID;
 		DataDeposit.lastProjectID = projectId;
 		DataDeposit.seenProjectDetail = true;
+		DataDeposit.isNavigationCommand = false;
 		myProject = DAL.getInstance().getProject(projectId);
 		
 		// The slide direction tells the user which way they came: no extras means a return, so it

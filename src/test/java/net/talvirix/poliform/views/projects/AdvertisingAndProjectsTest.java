@@ -1,8 +1,12 @@
 package net.talvirix.poliform.views.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,12 +23,20 @@ import net.talvirix.poliform.views.products.GalleryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 public class AdvertisingAndProjectsTest extends OnTheFeed {
 
 	private View page() {
 		Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
 		return shown.getView();
+	}
+
+	private static View firstVisible(TableLayout table) {
+		for (int i = 0; i < table.getChildCount(); i++)
+			if (table.getChildAt(i).getVisibility() == View.VISIBLE)
+				return table.getChildAt(i);
+		return null;
 	}
 
 	private static int visibleRows(TableLayout table) {
@@ -73,10 +85,7 @@ public class AdvertisingAndProjectsTest extends OnTheFeed {
 		filters.getChildAt(2).performClick();
 		assertEquals(6, visibleRows(table));
 
-		View hotel = null;
-		for (int i = 0; i < table.getChildCount() && hotel == null; i++)
-			if (table.getChildAt(i).getVisibility() == View.VISIBLE)
-				hotel = table.getChildAt(i);
+		View hotel = firstVisible(table);
 		String title = ((TextView) hotel.findViewById(R.id.prjTitle)).getText().toString();
 		controller.pause();
 		hotel.performClick();
@@ -89,6 +98,21 @@ public class AdvertisingAndProjectsTest extends OnTheFeed {
 		assertEquals(2, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals("the product's last id stays", "111", DataDeposit.lastProductID);
 		assertEquals(title.replace("Hotel ", "21"), DataDeposit.lastProjectID);
+
+		// Back: the detail finishes and the same MainActivity resumes; it shows the projects page
+		// anew, with all projects and Hotel chosen
+		Fragment resumed = main.getFragmentManager().findFragmentById(R.id.container);
+		detail.finish();
+		controller.resume();
+		TestContent.runUntil(() -> main.getFragmentManager().findFragmentById(R.id.container) != resumed
+				&& ((ViewGroup) page().findViewById(R.id.tableList)).getChildCount() == 12
+				&& page().findViewById(R.id.loadingMessage).getVisibility() == View.GONE);
+		assertEquals("HOTEL", ((TextView) page().findViewById(R.id.filterChoice)).getText().toString());
+		assertEquals(6, visibleRows((TableLayout) page().findViewById(R.id.tableList)));
+
+		controller.pause();
+		firstVisible((TableLayout) page().findViewById(R.id.tableList)).performClick();
+		detail = TestContent.openNext(ProjectDetailActivity.class);
 
 		// back up: the platform recreates the detail's parent, MainActivity, which shows the
 		// projects page again, with all projects and Hotel chosen
@@ -114,11 +138,40 @@ public class AdvertisingAndProjectsTest extends OnTheFeed {
 				((TextView) left.getChildAt(0).findViewById(R.id.itemTitle)).getText().toString());
 	}
 
+	/**
+	 * Runs the main looper one message at a time until the projects page has added its first rows
+	 * and not yet asked for the next ones.
+	 */
+	private View betweenBatches() throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
+			AsyncTask<?, ?, ?> task = shown instanceof ContractProjectsFragment ? ((ContractProjectsFragment) shown).myTask : null;
+			if (task != null && task.getStatus() == AsyncTask.Status.FINISHED
+					&& ((ViewGroup) page().findViewById(R.id.tableList)).getChildCount() > 0
+					&& page().findViewById(R.id.loadingMessage).getVisibility() == View.VISIBLE)
+				return page().findViewById(R.id.loadingMessage);
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (looper.isIdle())
+				Thread.sleep(5);
+			else
+				looper.runOneTask();
+		}
+	}
+
 	@Test
 	public void aFreshVisitResetsTheProjectsFilterAlone() throws Exception {
+		// leaving the projects page for another before its rows are built: its rows go on being
+		// built, and the app goes on
+		main.findViewById(R.id.btnContractProjs).performClick();
+		View loading = betweenBatches();
+		main.findViewById(R.id.btnContractAdv).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		TestContent.runUntil(() -> loading.getVisibility() == View.GONE);
+
 		DataDeposit.lastFilter = "Tessuti";
 		DataDeposit.lastPrjFilter = "Hotel|21";
-		main.findViewById(R.id.btnContractAdv).performClick();
 		main.findViewById(R.id.btnContractProjs).performClick();
 		TestContent.runUntil(() -> ((ViewGroup) page().findViewById(R.id.tableList)).getChildCount() > 0
 				&& page().findViewById(R.id.loadingMessage).getVisibility() == View.GONE);
