@@ -2026,8 +2026,6 @@ public class DAL {
                     // images are all above it yields null.
                     int myPos = 0, minimo = 9999;
                     for(Image image : images){
-                        // getAllImagesFromGallery never sets position, so this reads whatever
-                        // default Image holds.
                         myPos = image.getPosition();
                         if(myPos == 1)
                             return image;
@@ -2064,7 +2062,6 @@ public class DAL {
                 + " a INNER JOIN " + "Image"
                 + " b ON a.imageUrl = b." + IMAGE_KEY_URL;
         query += " WHERE a.productGalleryIdentifier = ?";
-        // Position is not read here, so the images keep the default position.
         Utils.getInstance().Trace(query);
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(galleryId) });
         Image image = null;
@@ -2076,6 +2073,7 @@ public class DAL {
                 image.setFile(cursor.getString(4));
                 image.setUrl(cursor.getString(5));
                 image.setIsThumb((Integer.parseInt(cursor.getString(6))==0)?false:true);
+                image.setPosition(cursor.getInt(7));
                 images.add(image);
             } while (cursor.moveToNext());
         }

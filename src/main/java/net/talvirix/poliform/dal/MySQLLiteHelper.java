@@ -447,6 +447,7 @@ public class MySQLLiteHelper extends SQLiteOpenHelper {
 
         // Relation tables are dropped together with the entity tables they join, so that no links
         // are left pointing at rows that no longer exist.
+        db.execSQL("DROP TABLE IF EXISTS " + RELATION_BRAND_CATALOGUE);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_BRAND_PRINT);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_BRAND_PRODUCT);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_BRAND_PROJECT);
@@ -457,15 +458,18 @@ public class MySQLLiteHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRODUCT_PRODUCTGALLERY);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRODUCT_PRODUCTPART);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRODUCT_PRODUCTSECTION);
+        db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRODUCT_IMAGE);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRODUCTGALLERY_IMAGE);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRODUCTPART_FINISHINGGROUP);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRODUCTSECTION_PRODUCTSECTION);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRODUCTSECTION_IMAGE);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PROJECT_IMAGE);
+        db.execSQL("DROP TABLE IF EXISTS " + RELATION_PROJECT_VIDEO);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_PROJECTCATEGORY_IMAGE);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_FINISHING_FINISHING);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_FINISHING_FINISHINGGROUP);
         db.execSQL("DROP TABLE IF EXISTS " + RELATION_FINISHING_IMAGE);
+        db.execSQL("DROP TABLE IF EXISTS " + RELATION_PRINT_IMAGE);
 
         // Reset the stored checksum.
         DataDeposit.getInstance().saveSetting(mContext, "checksum", "");

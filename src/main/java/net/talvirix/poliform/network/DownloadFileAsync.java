@@ -40,8 +40,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, Boolean> {
       URL url = new URL(aurl[0]);
       URLConnection conexion = url.openConnection();
       conexion.connect();
-      // Content length is -1 when the server does not send it, and 0 for an empty body; the
-      // percent division below depends on this value.
+      // Content length is -1 when the server does not send it, and 0 for an empty body; progress
+      // is published only when it is known.
       int lenghtOfFile = conexion.getContentLength();
       Utils.getInstance().Trace("Scarico l URL = " + url.toString());
       InputStream input = new BufferedInputStream(url.openStream());
@@ -54,7 +54,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, Boolean> {
         total += count;
         // Percent is computed in long arithmetic so total*100 cannot overflow int; for example
         // 2048 of 4096 bytes gives 50.
-        publishProgress(""+(int)((total*100)/lenghtOfFile));
+        if (lenghtOfFile > 0) publishProgress(""+(int)((total*100)/lenghtOfFile));
         output.write(data, 0, count);
 
       }
@@ -78,8 +78,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         Utils.getInstance().Trace("DOWNLOAD TERMINATO!");
-        // Reports true regardless of the result passed in, so listeners cannot tell success from
-        // failure here.
-        controlProcessListener.ProcessingIsDone(true);
+        // Passes the result on, so listeners can tell success from failure.
+        controlProcessListener.ProcessingIsDone(aBoolean);
     }
 }

@@ -32,7 +32,7 @@ public class DownloadImageAsync extends AsyncTask<String, Void, String> {
 
   protected String doInBackground(String... urls) {
     String urldisplay = urls[0];
-    // Stays empty if the download throws, and that empty path still reaches onPostExecute.
+    // Stays empty if the download throws, and onPostExecute then leaves the image not downloaded.
     String fileName = "";
 
     try {
@@ -51,9 +51,9 @@ public class DownloadImageAsync extends AsyncTask<String, Void, String> {
   protected void onPostExecute(String imagePath) {
     bmImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
     myImage.setFile(imagePath);
-    myImage.setDownloaded(true);
+    myImage.setDownloaded(imagePath.length() > 0);
     DAL.getInstance().updateImage(myImage);
 
-    controlProcessListener.ProcessingIsDone(true);
+    controlProcessListener.ProcessingIsDone(imagePath.length() > 0);
   }
 }

@@ -159,6 +159,6 @@ public class DownloadMultipleFilesAsync extends AsyncTask<String, String, Boolea
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         Utils.getInstance().Trace("DOWNLOAD TERMINATO!");
-        controlProcessListener.ProcessingIsDone(true);
+        controlProcessListener.ProcessingIsDone(aBoolean);
     }
 }

@@ -69,8 +69,8 @@ public class DownloadPDFAsync extends AsyncTask<String, String, String> {
         total += count;
         output.write(data, 0, count);
         // Unlike DownloadFileAsync, progress is published after each chunk is written; the same
-        // division by content length applies.
-        publishProgress(""+(int)((total*100)/lenghtOfFile));
+        // division by content length applies, when the length is known.
+        if (lenghtOfFile > 0) publishProgress(""+(int)((total*100)/lenghtOfFile));
       }
       input.close();
       output.flush();
@@ -82,8 +82,7 @@ public class DownloadPDFAsync extends AsyncTask<String, String, String> {
       Log.e("Error", e.getMessage());
       e.printStackTrace();
     }
-    // On failure the empty string is returned, and onPostExecute still marks the PDF as downloaded
-    // with that path.
+    // On failure the empty string is returned, and onPostExecute leaves the PDF not downloaded.
     return fileName;
   }
 
@@ -96,9 +95,9 @@ public class DownloadPDFAsync extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String filePath) {
         pdf.setFile(filePath);
-        pdf.setDownloaded(true);
+        pdf.setDownloaded(filePath.length() > 0);
         DAL.getInstance().updatePdf(pdf);
         Utils.getInstance().Trace("DOWNLOAD TERMINATO!");
-        controlProcessListener.ProcessingIsDone(true);
+        controlProcessListener.ProcessingIsDone(filePath.length() > 0);
     }
 }

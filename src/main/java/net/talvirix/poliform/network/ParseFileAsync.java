@@ -70,11 +70,12 @@ public class ParseFileAsync extends AsyncTask<String, String, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
 
-        // The checksum is saved even when parsing failed or was cancelled, because onPostExecute
-        // does not look at the result.
-        DataDeposit.getInstance().saveSetting(mContext, "checksum", md5);
-        DataDeposit.md5=md5;
+        // The checksum is saved only when parsing succeeded, so a failed parse is tried again.
+        if (aBoolean) {
+            DataDeposit.getInstance().saveSetting(mContext, "checksum", md5);
+            DataDeposit.md5=md5;
+        }
 
-        controlProcessListener.ProcessingIsDone(true);
+        controlProcessListener.ProcessingIsDone(aBoolean);
     }
 }

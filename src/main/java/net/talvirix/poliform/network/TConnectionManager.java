@@ -34,9 +34,10 @@ public class TConnectionManager {
   public boolean isWifiConnectionPresent(Context ctx) {
       ConnectivityManager cm =
               (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-      // Reports true while Wi-Fi is still connecting as well as when connected.
-      boolean isConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).
-              isConnectedOrConnecting();
+      // Reports true while Wi-Fi is still connecting as well as when connected; a device without
+      // Wi-Fi has no such network info.
+      NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+      boolean isConnected = wifi != null && wifi.isConnectedOrConnecting();
       return isConnected;
   }
 

@@ -259,11 +259,11 @@ public class XmlFullDataParser {
 			/*
 			 * Testo descrittivo: assegnato al paragrafo, alla sede, al prodotto o alla campagna pubblicitaria correnti */
 			else if(name.equalsIgnoreCase("descrizione")){
-				// nextToken moves to the token after the start tag, normally the text, and that
-				// token is consumed here. The next parseNext call therefore starts after it. The
-				// same text is copied to every current owner: paragraph, office, product and
-				// advertising category.
-				parser.nextToken();
+				// next moves to the text after the start tag, with its entity references and
+				// comments resolved into one piece, and that text is consumed here. The next
+				// parseNext call therefore starts after it. The same text is copied to every
+				// current owner: paragraph, office, product and advertising category.
+				parser.next();
 				String t = parser.getText();
 				if(paragrafo != null){
 					paragrafo.setText(t);
@@ -537,7 +537,7 @@ public class XmlFullDataParser {
 						String tmpMaint = parser.getAttributeValue(null, "img");
 						if(tmpMaint != null && tmpMaint.length() > 0){
 							tmpMaint = Utils.getInstance().getLastPart(tmpMaint);
-							tmpMaint.replace(".jpg","");
+							tmpMaint = tmpMaint.replace(".jpg","");
 						}
                         maintenance.add(tmpMaint);
                     }
@@ -1162,14 +1162,15 @@ public class XmlFullDataParser {
 								hi_found = hi;
 								// The first candidate seeds lastDiff with its own area difference.
 								// A later same-aspect candidate must beat that value to replace
-								// it.
+								// it, or any larger one will when the first is smaller than the
+								// screen.
 								lastDiff = (cur_w * cur_h) - (width * height);
 							}
 							// The aspects are compared as floats with ==, so only ratios that
 							// compute to the identical float count as the same proportions.
 							if (myApect == cur_aspect) {
 								int diff = (cur_w * cur_h) - (width * height);
-								if (diff < lastDiff && diff > 0) {
+								if ((diff < lastDiff || lastDiff < 0) && diff > 0) {
 									hi_found = hi;
 									lastDiff = diff;
 								}
@@ -1300,7 +1301,7 @@ public class XmlFullDataParser {
 				 *caricamento progetti */
 				if(project != null){
 					DAL.getInstance().addProject(project);
-					DAL.getInstance().setProjectBrandRelation(project, productBrand);
+					DAL.getInstance().setProjectBrandRelation(project, "poliformcontract");
 					project = null;
 				}
 			}

@@ -193,7 +193,7 @@ public class Utils {
 
     public void hideLoading ( )  {
         if (pDialog !=null )
-            pDialog.hide();
+            pDialog.dismiss();
     }
 
     /**
@@ -282,6 +282,7 @@ public class Utils {
                 textor.append(line);
                 textor.append('\n');
             }
+            br.close();
         }
         catch (IOException e) {
         }
@@ -883,13 +884,12 @@ public class Utils {
     }
 
     /**
-     * encodeHTML runs first, so the curly quotes, dashes and 'é' it targets have already become
-     * "&#…;" entities and these replacements find nothing. Only the C1 control characters below
-     * 128 can still be matched... wait, they are also above 127, so the encoding catches them too.
+     * The curly quotes, dashes and 'é' are replaced first, then encodeHTML turns what is left
+     * above 127 into "&#…;" entities.
      */
     public String clearChars  ( String s ) {
 
-        return encodeHTML ( s )
+        return encodeHTML ( s
                .replace('\u0091', '\'')
                .replace('\u2018', '\'')
                .replace('\u0092', '\'')
@@ -900,7 +900,7 @@ public class Utils {
                .replace('\u201d', '"')
                .replace('\u2013', '-')
                .replace('\u0096', '-')
-               .replace("\u00e9", "&eacute;");
+               .replace("\u00e9", "&eacute;") );
     }
 
     public String generateDateTime() {
@@ -1243,11 +1243,11 @@ public class Utils {
 
     /**
      * Returns everything from the first space on, space included: "tel +39 031" gives " +39 031".
-     * With no space, indexOf is -1 and substring throws.
+     * With no space, the whole text is returned.
      */
     public String extractPhoneNumber ( String text ){
         int separatorIndex = text.indexOf(" ");
-        return text.substring( separatorIndex );
+        return separatorIndex < 0 ? text : text.substring( separatorIndex );
     }
 
     /**

@@ -235,7 +235,9 @@ AdvertisingFragment.OnFragmentInteractionListener
 						@Override
 						public void ProcessingIsDone(boolean blnProcessIsFinished)
 						{
-							
+							// A failed download leaves no file to compare.
+							if (!blnProcessIsFinished)
+								return;
 							String zipFile = Utils.getInstance().fixFileName(mContext, zipUrl);
 							// A downloaded XML file is moved into unzipLocation; anything else is
 							// unpacked there.

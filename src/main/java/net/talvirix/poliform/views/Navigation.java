@@ -221,9 +221,9 @@ public class Navigation extends Intent {
             } // end switch
 
             // This runs after the switch and overrides any setLastPage made inside it, including
-            // the -1 resets in the dealers and update branches. When keepNavigationMemory is true,
-            // a dealers page that failed to open is still stored as the last page.
-            if (keepNavigationMemory)
+            // the -1 reset in the update branch. A dealers page that failed to open, which leaves
+            // the action bar as it was, keeps its -1.
+            if (keepNavigationMemory && commitActionbarChange)
                 setLastPage(path);
             else
                 setLastPage(-1);
@@ -444,6 +444,8 @@ public class Navigation extends Intent {
         // ArrayIndexOutOfBoundsException.
         String[] nameChunks = projectId.split(Pattern.quote("|"));
         String prjID = nameChunks[1];
+        // Each project's gallery starts from its first image.
+        DataDeposit.galleyPosition = 0;
         DataDeposit.isNavigationCommand = true;
         Intent goToIntent =
                 new Intent(mContext.getApplicationContext(), ProjectDetailActivity.class);

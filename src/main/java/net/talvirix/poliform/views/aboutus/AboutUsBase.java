@@ -195,11 +195,11 @@ public abstract class AboutUsBase extends Activity {
 	protected Handler mHandler;
 	
 	/**
-	 * The animationStarted guard keeps a second handler chain from starting. A single image is
-	 * never cycled.
+	 * The animationStarted guard keeps a second handler chain from starting, and none starts once
+	 * the activity is destroyed. A single image is never cycled.
 	 */
 	protected void startAnimation(){
-		if (!animationStarted) {
+		if (!animationStarted && !isDestroyed()) {
 			if (imageLoader.getChildCount() > 1) {
 				// Cycles through the loaded images, rescheduling itself every DELAY ms
 				mRunnable = new Runnable() {

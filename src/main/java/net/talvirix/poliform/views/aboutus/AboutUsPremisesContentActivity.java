@@ -68,10 +68,12 @@ public class AboutUsPremisesContentActivity extends AboutUsBase {
 			}
 		}
 		
+		// With no image to load, the spinner over the images goes at once.
+		if (imagesToLoad == 0) hideLoadingOverImages();
 		// The document is closed even with no paragraphs, leaving an empty body.
 		htmlContent +=  "</body></html>";
 		Utils.getInstance().Trace(htmlContent);
-		textContainer.loadData(htmlContent, "text/html", "UTF-8");
+		textContainer.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 	}
 
 	@Override

@@ -55,6 +55,6 @@ public class AboutUsSectionActivity extends AboutUsBase {
 		// Closes the page even when there are no paragraphs.
 		htmlContent +=  "</body></html>";
 		Utils.getInstance().Trace(htmlContent);
-		textContainer.loadData(htmlContent, "text/html", "UTF-8");
+		textContainer.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 	}		
 }

@@ -186,6 +186,7 @@ public class CatalogueListFragment extends Fragment {
                         String          catID = arr[0];
                         int             pagina = Integer.parseInt(arr[1]);
                         searchBg.setVisibility(View.GONE);
+                        bookMarksOpen = false;
                         DataDeposit.lastPdfPageNum = pagina;
                         Navigation.getInstance().navigateCataloguePDFViewer(catID);
                     }

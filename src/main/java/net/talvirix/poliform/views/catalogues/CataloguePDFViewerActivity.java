@@ -89,9 +89,9 @@ public class CataloguePDFViewerActivity extends Activity {
 				// Max is set to the page count rather than count minus one, so the slider's last
 				// position is clamped in onStopTrackingTouch.
 				pageSlider.setMax(totPages);
-				// Restores the page saved in onDestroy, so a recreated activity reopens where the
-				// reader left off; DataDeposit is shared, so this is the last page of whichever
-				// catalogue was viewed before.
+				// Restores the page saved in onDestroy or by the reader that a resume replaced, so
+				// the reader opens where it left off; the catalogue list sets it when it opens a
+				// catalogue.
 				mViewer.goToPage(DataDeposit.lastPdfPageNum);
 			}
 		}
@@ -322,7 +322,8 @@ public class CataloguePDFViewerActivity extends Activity {
     
     private void toggleBookMark(){
     	// A bookmark is keyed by catalogue and zero-based page, so at most one star state applies
-    	// to each page.
+    	// to each page; there is no page until the reader is open.
+    	if (mViewer == null) return;
     	CatalogueBookmark cb = DAL.getInstance().getCatalogueBookmark(myCatalogue.getIdentifier(),mViewer.getPageIdx());
     	if(cb!=null){
     		Utils.getInstance().Trace("nome " + cb.getName() + "," + cb.getPage() + "," + cb.getCatalogueidentifier());
@@ -526,6 +527,12 @@ public class CataloguePDFViewerActivity extends Activity {
 
 	protected void loadPDF(String fName)
 	{
+		// A resume opens the file again: the earlier reader hands its page on and is cleared.
+		if (mViewer != null) {
+			DataDeposit.lastPdfPageNum = mViewer.getPageIdx();
+			mViewer.getReaderView().clear();
+			pdfContainer.removeView(mViewer.getReaderView());
+		}
 		mViewer = createSimpleThomViewer(this,pdfContainer,mViewerListener);
 		mViewer.setPageViewListener(mPageViewListener);
 		// Opened with an empty password string.

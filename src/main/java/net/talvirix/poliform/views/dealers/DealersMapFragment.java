@@ -91,11 +91,13 @@ public class DealersMapFragment extends DealersBase {
         super.onResume();
         setActiveActionbarButton("map");
         mapView.onResume();
-        // The map is read again on every resume; the calls below assume it is not null, while
-        // initilizeMap() checks for null.
+        // The map is read again on every resume; it is null where the device's map services are
+        // missing or outdated, and then nothing is drawn.
         googleMap = mapView.getMap();
-        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
-        googleMap.setMyLocationEnabled(true);
+        if (googleMap != null) {
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.setMyLocationEnabled(true);
+        }
 
         try {
             MapsInitializer.initialize(getActivity());
@@ -111,6 +113,12 @@ public class DealersMapFragment extends DealersBase {
 
         initilizeMap();
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -131,9 +139,9 @@ public class DealersMapFragment extends DealersBase {
      */
     private void drawDealersOnMap() {
         Utils.getInstance().Trace("drawDealersOnMap");
-        googleMap.clear();
+        if (googleMap != null) googleMap.clear();
         ArrayList<Dealer> lista = DataDeposit.getInstance().dealersGetList();
-        if ((lista != null) && (lista.toArray().length > 0)) {
+        if ((googleMap != null) && (lista != null) && (lista.toArray().length > 0)) {
         	// Markers are numbered from 1 in list order, so the first dealer shows "1" and the
         	// tenth shows "10".
         	int i = 0;
@@ -336,7 +344,7 @@ public class DealersMapFragment extends DealersBase {
         ArrayList<Dealer> lista = DataDeposit.getInstance().dealersGetList();
         // LatLngBounds.Builder.build() throws when nothing was included, so the camera moves only
         // when dealers exist.
-        if ((lista != null) && (lista.toArray().length > 0)) {
+        if ((googleMap != null) && (lista != null) && (lista.toArray().length > 0)) {
             for (Dealer store : lista) {
                 builder.include(store.getLatLng());
             }

@@ -73,11 +73,12 @@ public class CategoryListActivity extends Activity {
     public void onResume()
     {
         super.onResume();
-		// Counter of pending images; checkAndLoadImage() raises it and imageLoaded() lowers it.
-		imagesToLoad = 0;
     	// The grid is built only once per activity instance; later resumes keep the views already
     	// added.
     	if (productsList == null) {
+			// Counter of pending images; checkAndLoadImage() raises it and imageLoaded() lowers it.
+			// Its first count stands for the grid while it is built.
+			imagesToLoad = 1;
 	    	productsList = DAL.getInstance().getProductsByCategory(myCatId);
             if ((productsList != null) && (productsList.toArray().length>0)) {
 		        loading.setVisibility(View.VISIBLE);
@@ -141,12 +142,13 @@ public class CategoryListActivity extends Activity {
             else {
             	Utils.getInstance().Trace("NESSUN PRODOTTO");
             }
+            imageLoaded();
     	}
     }
 
     protected void checkAndLoadImage(ImageView iv, Image img){
-		// Counted before any load, so a quick cached load cannot drop the counter to zero while
-		// other images are still pending.
+		// Counted before any load; with the grid's own count, a quick cached load cannot drop the
+		// counter to zero while other images are still pending.
 		this.imagesToLoad++;
 		boolean isOK = false;
     	String imgPath = img.getFile();

@@ -81,7 +81,7 @@ public class DimensionsActivity extends Activity {
 	        }
         }
         htmlContent +="</body></html>";
-        this.textContainer.loadData(htmlContent, "text/html", "UTF-8");
+        this.textContainer.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         return;
     }    
     

@@ -75,7 +75,7 @@ public class FinishingDetailActivity extends Activity {
 		compositeId="";
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			compositeId = b.getString("finishingId");
+			compositeId = b.getString("finishingId", "");
 		}
 		// An absent or empty extra falls back to the last id shown, so the screen can be rebuilt
 		// when reopened without extras; storing the id back keeps that fallback current.

@@ -138,7 +138,8 @@ public class FinishingGalleryActivity extends Activity {
 				public void onClick(View v) {
 					// The wish list key is "finishingIdentifier|imageUrl" in list 0, so the same
 					// image under two finishings counts as two entries; a click toggles membership
-					// and redraws the star.
+					// and redraws the star. With no images there is nothing to wish for.
+					if (images.isEmpty()) return;
 					String code=finishing.getIdentifier()+"|"+images.get(currentIndex).getUrl();
 					if( DAL.getInstance().isInWishList(code, 0)==true){
 						DAL.getInstance().removeFromWishList(code,0);

@@ -125,6 +125,7 @@ public class ProductDetailActivity extends Activity {
 	            return true;
 	        } else {
 	            NavUtils.navigateUpFromSameTask(this);
+	            return true;
 	        }
 
 	    default:
@@ -153,6 +154,8 @@ public class ProductDetailActivity extends Activity {
 		loading.setVisibility(View.VISIBLE);
 		if (mainImage != null && mainPhoto != null) {
 			checkAndLoadImage(mainImage, mainPhoto);
+		} else {
+			loading.setVisibility(View.INVISIBLE);
 		}
 		
 		prodTitle.setText(myProduct.getTitle().toUpperCase());
@@ -273,16 +276,18 @@ public class ProductDetailActivity extends Activity {
 						TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
 				accessoriesTable.setLayoutParams(tableParams); 
 				accessoriesTable.setVisibility(DataDeposit.seenAccessories?View.VISIBLE:View.GONE);
+				// Each header opens and closes its own sub-table, as it is shown now.
+				final TableLayout sectionTable = accessoriesTable;
 
 				riga.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (DataDeposit.accessoriesSubOpen) {
-							Utils.getInstance().slide_up(v.getContext(), accessoriesTable);
-							accessoriesTable.setVisibility(View.GONE);
+						if (sectionTable.getVisibility() == View.VISIBLE) {
+							Utils.getInstance().slide_up(v.getContext(), sectionTable);
+							sectionTable.setVisibility(View.GONE);
 						} else {
-							accessoriesTable.setVisibility(View.VISIBLE);
-							Utils.getInstance().slide_down(v.getContext(), accessoriesTable);
+							sectionTable.setVisibility(View.VISIBLE);
+							Utils.getInstance().slide_down(v.getContext(), sectionTable);
 						}
 						// Opening or closing accessories always collapses the finishings list, so
 						// at most one is expanded by this click.
@@ -355,7 +360,9 @@ public class ProductDetailActivity extends Activity {
 			riga.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (DataDeposit.prodPartSubOpen) {
+					// The list is closed by the accessories header too, so it is toggled as it is
+					// shown now.
+					if (finishingTable.getVisibility() == View.VISIBLE) {
 						finishingTable.setVisibility(View.INVISIBLE);
 						Utils.getInstance().slide_up(v.getContext(), finishingTable);
 					} else {

@@ -273,8 +273,12 @@ public class ProductPDFViewerActivity extends Activity {
 	 * @param fName path of the PDF file
 	 */
 	protected void openFile(String fName) {
-		// A new reader is attached to the container on each call; listeners must be set before
-		// openFile so load events are not missed.
+		// A new reader is attached to the container on each call, once the earlier one is cleared;
+		// listeners must be set before openFile so load events are not missed.
+		if (mViewer != null) {
+			mViewer.getReaderView().clear();
+			pdfContainer.removeView(mViewer.getReaderView());
+		}
 		mViewer = new ThomSimpleDocumentReader(this, pdfContainer);
 		mViewer.setListener(mViewerListener);
 		mViewer.setPageViewListener(mPageViewListener);

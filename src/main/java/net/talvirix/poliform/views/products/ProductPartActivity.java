@@ -189,13 +189,13 @@ public class ProductPartActivity extends Activity {
         thumb = new TLinearLayout(this);
 
 
-        // An empty or missing group list builds nothing. In that case the loading message stays
-        // visible, because buildFilters is reached only through nextStep.
+        // An empty or missing group list builds nothing, and the filters are set up at once.
         if (finishingGroups != null && finishingGroups.toArray().length > 0){
             // Call build content List Sections
             currentFGIndex = -1;
             nextStep();
         }
+        else buildFilters();
     }
 
     private void openFinishingDetail(String infoString, boolean hasFullData) {

@@ -123,10 +123,12 @@ public class ProductsCategoriesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        imagesToLoad = 0;
         // categoriesList is only null before the first resume, so the grid is built once per
-        // fragment instance; later resumes only reset imagesToLoad and add no thumbnails again.
+        // fragment instance; later resumes add no thumbnails again and leave the count to the
+        // loads still running.
         if(categoriesList == null){
+            // One count stands for the grid while it is built, so the spinner waits for every cell.
+            imagesToLoad = 1;
             categoriesList = DAL.getInstance().getProductCategoriesByBrand(Navigation.getInstance().getBrand());
             if (categoriesList != null && categoriesList.toArray().length > 0) {
 
@@ -209,6 +211,7 @@ public class ProductsCategoriesFragment extends Fragment {
             }else{
                 Utils.getInstance().Trace("NESSUNA CATEGORIA");
             }
+            imageLoaded();
         }
 
     }
@@ -268,9 +271,8 @@ public class ProductsCategoriesFragment extends Fragment {
     }
 
     /**
-     * Hides the spinner only when the count returns to exactly zero. A cached image hits zero at
-     * once if it is the only pending one, so the spinner can hide before later cells start
-     * downloading.
+     * Hides the spinner only when the count returns to exactly zero, which the grid's own count
+     * holds off until every cell has asked for its image.
      */
     protected void imageLoaded(){
         imagesToLoad--;

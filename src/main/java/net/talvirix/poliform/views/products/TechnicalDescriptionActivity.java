@@ -82,7 +82,7 @@ public class TechnicalDescriptionActivity extends Activity {
         contenuti = (WebView)findViewById(R.id.contenuti);
         contenuti.getSettings().setDefaultTextEncodingName("UTF-8");
         // The declared encoding matches the HTML string so accented characters display correctly.
-        contenuti.loadData(htmlContent, "text/html", "UTF-8");
+        contenuti.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 
     }
 

@@ -119,7 +119,8 @@ public class ContractProjectsFragment extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        if(myTask != null){
+        // A task that has not finished stops the loading chain; onResume loads the list again.
+        if(myTask != null && myTask.getStatus() != AsyncTask.Status.FINISHED){
             myTask.cancel(true);
         }
     }
@@ -152,6 +153,10 @@ public class ContractProjectsFragment extends Fragment {
         }
 
         DataDeposit.seenProjectDetail = false;
+
+        if(myTask != null && myTask.isCancelled()){
+            projectsList = null;
+        }
 
         buildFilters();
 
@@ -227,8 +232,8 @@ public class ContractProjectsFragment extends Fragment {
             LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             searchContainer = (FrameLayout)myView.findViewById(R.id.searchContainer);
 
-            // The popup is added on every resume, so searchContainer gains another copy each time
-            // buildFilters runs.
+            // The popup is added on every resume, so the copy of the previous one is dropped first.
+            searchContainer.removeAllViews();
             View xwin = vi.inflate(R.layout.filters_popup, null);
             searchContainer.addView(xwin, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -2,6 +2,7 @@ package net.talvirix.poliform.views.projects;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -78,11 +79,14 @@ public class ProjectsImageAdapter extends PagerAdapter {
 		if(img.isDownloaded() && imgPath != null && imgPath.length() > 0){
 			File imageFile = new File(imgPath);
 			if(imageFile.exists()){
-				// The file is decoded at full size on the UI thread, and with no sampling; a null
-				// result from decodeFile still counts as loaded.
-				iv.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
-				imageLoaded();
-				isOK = true;
+				// The file is decoded at full size on the UI thread, and with no sampling; a file
+				// that decodes to nothing is downloaded again.
+				Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+				if (bitmap != null) {
+					iv.setImageBitmap(bitmap);
+					imageLoaded();
+					isOK = true;
+				}
 			}
 		}
 		

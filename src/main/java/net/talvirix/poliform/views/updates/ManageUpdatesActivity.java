@@ -122,15 +122,14 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 						InputStream is = new ByteArrayInputStream(response.getBytes());
 						try {
 							// The data XML only names the zip; the zip itself is downloaded next.
-							// If parsing fails the exception is swallowed, no step follows, and
-							// the progress screen stays where it is.
+							// If parsing fails the update ends on the cancel screen.
 							zipUrl = tx.getZipUrl(is);
 							Utils.getInstance().Trace("URL ZIP = " + zipUrl);
 							myDloader = new DownloadFileAsync();
 							ControlProcessListener dl_listener = new ControlProcessListener() {
 								@Override
 								public void ProcessingIsDone(boolean blnProcessIsFinished) {
-									nextStep();
+									if (blnProcessIsFinished) nextStep(); else cancelUpdate(null);
 								}
 								
 								@Override
@@ -153,12 +152,14 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 							myDloader.setContext(mContext);
 							myDloader.execute(zipUrl);
 						} catch (IOException | XmlPullParserException e) {
+							cancelUpdate(null);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Utils.getInstance().Trace(error.getMessage());
+						cancelUpdate(null);
 					}
 				});
 		
@@ -247,7 +248,7 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 		myAsyncParser.setControlProcessListener(new ControlProcessListener() {
 			@Override
 			public void ProcessingIsDone(boolean blnProcessIsFinished) {
-				nextStep();
+				if (blnProcessIsFinished) nextStep(); else cancelUpdate(null);
 			}
 
 			@Override
@@ -326,7 +327,8 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 		if (myAsyncParser != null) myAsyncParser.cancel(true);
 		if (myImagesDownloader!= null) myImagesDownloader.cancel(true);
 		if (myPDFsDownloader != null)myPDFsDownloader.cancel(true);
-		getFragmentManager().beginTransaction().replace(R.id.updates_container, UpdatesEndFragment.newInstance("cancel", "")).commit();
+		// A failed step ends here too, possibly while the activity is in the background.
+		getFragmentManager().beginTransaction().replace(R.id.updates_container, UpdatesEndFragment.newInstance("cancel", "")).commitAllowingStateLoss();
 	}
 	
 	protected void nextStep() {
@@ -453,10 +455,10 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 		myImagesDownloader.setControlProcessListener(new ControlProcessListener() {
 			@Override
 			public void ProcessingIsDone(boolean blnProcessIsFinished) {
-				// In online mode home images are the last step, so this ends the update directly
-				// instead of calling nextStep.
+				// In online mode home images are the last step, so nextStep ends the update, or
+				// holds the end back until onResume while the activity is paused.
 				if (DataDeposit.getInstance().isOnlineMode) {
-					endProcedure();
+					nextStep();
 				} else {
 					nextStep();
 				}

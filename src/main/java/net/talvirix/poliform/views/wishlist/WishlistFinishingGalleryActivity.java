@@ -58,8 +58,8 @@ public class WishlistFinishingGalleryActivity extends Activity {
 			currentIndex = b.getInt("startIndex") - 1;
 		}
 		// The start page goes through DataDeposit because onResume reads the position from there,
-		// not from the intent.
-		DataDeposit.galleyPosition = this.currentIndex;
+		// not from the intent; a recreated activity keeps the page saved in onSaveInstanceState.
+		if (savedInstanceState == null) DataDeposit.galleyPosition = this.currentIndex;
 
 	}
 
@@ -102,7 +102,9 @@ public class WishlistFinishingGalleryActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// The code toggled is the wishlist entry at the current page, which relies on
-					// images and wishList having the same order and length.
+					// images and wishList having the same order and length; an empty wishlist has
+					// none.
+					if (wishList.isEmpty()) return;
 					String code = wishList.get(currentIndex);
 					if (DAL.getInstance().isInWishList(code, 0)) {
 						DAL.getInstance().removeFromWishList(code, 0);

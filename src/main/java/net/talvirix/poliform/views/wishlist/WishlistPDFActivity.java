@@ -162,7 +162,11 @@ public class WishlistPDFActivity extends Activity {
 	
 	protected void openFile(String fName){
     	// A new reader is created inside pdfContainer on every load, and mViewer is replaced with
-    	// it.
+    	// it once the earlier one is cleared.
+    	if (mViewer != null) {
+    		mViewer.getReaderView().clear();
+    		pdfContainer.removeView(mViewer.getReaderView());
+    	}
     	mViewer = createSimpleThomViewer(this, pdfContainer, mViewerListener);
     	// set listener for pageview event
     	mViewer.setPageViewListener(mPageViewListener);

@@ -74,8 +74,8 @@ public class WishlistProductsListActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		// Carico i dati del prodotto
-		imagesToLoad = 0;
+		// Carico i dati del prodotto; the one count stands for the grid while it is built
+		imagesToLoad = 1;
 		productsList = new ArrayList<Product>();
 		
 		griglia.removeAllViews();
@@ -167,8 +167,7 @@ public class WishlistProductsListActivity extends Activity {
 				img.getLayoutParams().width = (int)(w * 0.8f);
 				img.getLayoutParams().height = (int)(h * 0.8f);
 	
-				// A product with no Image record never adds to imagesToLoad. If none has one, the
-				// spinner shown above is never hidden.
+				// A product with no Image record never adds to imagesToLoad.
 				if (imageObj != null) {
 					checkAndLoadImage(img, imageObj);
 				}
@@ -178,6 +177,8 @@ public class WishlistProductsListActivity extends Activity {
 	
 				griglia.addView(prodThumb);
 	        }
+	        // The grid is built: the spinner hides once the images asked for are in.
+	        imageLoaded();
 		} // Wishlist is not empty
 		else {
 			noproductinwishlistMessage.setVisibility(View.VISIBLE);
@@ -186,8 +187,8 @@ public class WishlistProductsListActivity extends Activity {
 	}
 
 	protected void checkAndLoadImage(ImageView iv, Image img) {
-		// The count goes up before any load, so a load that finishes at once in this call cannot
-		// bring the count to zero too early.
+		// The count goes up before any load; the grid's own count keeps a load that finishes at
+		// once from bringing it to zero while later images are still to come.
 		imagesToLoad++;
 
 		boolean isOK = false;

@@ -1,6 +1,7 @@
 package net.talvirix.poliform.views.aboutus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import net.talvirix.poliform.dal.Image;
 import net.talvirix.poliform.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AboutUsTest extends OnTheFeed {
 
@@ -45,7 +49,7 @@ public class AboutUsTest extends OnTheFeed {
 			return true;
 		});
 		assertEquals(images, slideshow.getChildCount());
-		return shadowOf((WebView) page.findViewById(R.id.textContainer)).getLastLoadData().data;
+		return shadowOf((WebView) page.findViewById(R.id.textContainer)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -54,6 +58,14 @@ public class AboutUsTest extends OnTheFeed {
 		TestContent.runUntil(() -> true);
 		View menu = main.getFragmentManager().findFragmentById(R.id.container).getView();
 		assertEquals(3, ((ViewGroup) menu.findViewById(R.id.viewAboutUsMenu)).getChildCount());
+
+		// left before its images are in, the page starts no slideshow
+		entry(menu, "La storia").performClick();
+		ActivityController<AboutUsSectionActivity> left = Robolectric.buildActivity(AboutUsSectionActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+		left.destroy();
+		TestContent.runUntil(() -> ((ViewAnimator) left.get().findViewById(R.id.imageLoader)).getChildCount() == 2);
+		assertNull(left.get().mHandler);
 
 		entry(menu, "La storia").performClick();
 		String text = pageShown(TestContent.openNext(AboutUsSectionActivity.class), 2);

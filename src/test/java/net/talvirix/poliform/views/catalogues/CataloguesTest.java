@@ -22,10 +22,15 @@ import net.talvirix.poliform.TestContent;
 import net.talvirix.poliform.dal.DAL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CataloguesTest extends OnTheFeed {
+
+	private ActivityController<CataloguePDFViewerActivity> viewerController;
 
 	private CataloguePDFViewerActivity openFirstCatalogue(int drawerEntry, int catalogues) throws Exception {
 		main.findViewById(drawerEntry).performClick();
@@ -35,7 +40,12 @@ public class CataloguesTest extends OnTheFeed {
 		ViewGroup firstRow = (ViewGroup) rows.getChildAt(0);
 		assertEquals(catalogues, firstRow.getChildCount());
 		firstRow.getChildAt(0).performClick();
-		CataloguePDFViewerActivity viewer = TestContent.openNext(CataloguePDFViewerActivity.class);
+		viewerController = Robolectric.buildActivity(CataloguePDFViewerActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+		CataloguePDFViewerActivity viewer = viewerController.get();
+		// the star, tapped before the catalogue is open, does nothing
+		viewer.findViewById(R.id.btnAddBookmark).performClick();
+		viewerController.start().postCreate(null).resume().visible();
 		TestContent.runUntil(() -> viewer.findViewById(R.id.pageSlider).getVisibility() == View.VISIBLE);
 		return viewer;
 	}
@@ -78,6 +88,13 @@ public class CataloguesTest extends OnTheFeed {
 		listener.onStopTrackingTouch(slider);
 		TestContent.runUntil(() -> true);
 		assertEquals(viewer.getString(R.string.page) + " 4", ShadowToast.getTextOfLatestToast());
+
+		// back from another app, the reader is on the same page, and alone
+		ShadowToast.reset();
+		viewerController.pause().resume();
+		TestContent.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(viewer.getString(R.string.page) + " 4", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ViewGroup) viewer.findViewById(R.id.pdfContainer)).getChildCount());
 
 		addBookmark(viewer, "");
 		assertEquals(0, DAL.getInstance().getAllCatalogueBookmarks("poliform", "").size());

@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -106,7 +107,10 @@ public class DealersTest extends OnTheFeed {
 		assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.storeorder)).getText().toString());
 		assertEquals("Poliform, Varenna", ((TextView) rows.getChildAt(0).findViewById(R.id.storetype)).getText().toString());
 		rows.getChildAt(2).performClick();
-		assertEquals("Casa Design Como", ((TextView) TestContent.openNext(DealerDetailPhone.class).findViewById(R.id.dealerDetailTitle)).getText().toString());
+		DealerDetailPhone como = TestContent.openNext(DealerDetailPhone.class);
+		assertEquals("Casa Design Como", ((TextView) como.findViewById(R.id.dealerDetailTitle)).getText().toString());
+		// a phone line with no space after its label
+		assertTrue(((TextView) como.findViewById(R.id.itemDetail)).getText().toString().startsWith("tel.+39031765432"));
 
 		// the brand filter narrows the list
 		page().findViewById(R.id.filterVarenna).performClick();
@@ -144,10 +148,24 @@ public class DealersTest extends OnTheFeed {
 	@Test
 	public void withoutAConnectionThePageIsNotOpened() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		main.findViewById(R.id.btnDealers).performClick();
 		TestContent.runUntil(() -> true);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof net.talvirix.poliform.views.BrandsHolderFragment);
 		assertEquals(main.getString(R.string.no_connection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// after a visit to the dealers and another page, a tap while offline is not remembered:
+		// back online, the dealers open
+		shadowOf(cm).setActiveNetworkInfo(online);
+		main.findViewById(R.id.btnDealers).performClick();
+		TestContent.runUntil(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof DealersMapFragment);
+		main.findViewById(R.id.btnAboutUs).performClick();
+		TestContent.runUntil(() -> !(main.getFragmentManager().findFragmentById(R.id.container) instanceof DealersMapFragment));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.findViewById(R.id.btnDealers).performClick();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		main.findViewById(R.id.btnDealers).performClick();
+		TestContent.runUntil(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof DealersMapFragment);
 	}
 }

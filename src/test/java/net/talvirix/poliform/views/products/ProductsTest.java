@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,12 @@ import contentserver.ContentServer;
 import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
+import net.talvirix.poliform.dal.MySQLLiteHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +76,14 @@ public class ProductsTest extends OnTheFeed {
 
 	@Test
 	public void productsPathFromTheDrawerToTheFinishingGallery() throws Exception {
+		// categories with no image of their own: the spinner goes all the same
+		new MySQLLiteHelper(main).getWritableDatabase().execSQL("UPDATE ProductCategory SET thumbUrl = ''");
 		main.findViewById(R.id.btnPoliformProds).performClick();
 		TestContent.runUntil(() -> true);
 		Fragment categories = main.getFragmentManager().findFragmentById(R.id.container);
 		ViewGroup grid = (ViewGroup) categories.getView().findViewById(R.id.elencoProdotti);
 		assertEquals(2, grid.getChildCount());
+		assertEquals(View.INVISIBLE, categories.getView().findViewById(R.id.loading).getVisibility());
 		withText(grid, R.id.thumbText, "Divani").performClick();
 		CategoryListActivity category = TestContent.openNext(CategoryListActivity.class);
 		ViewGroup products = (ViewGroup) category.findViewById(R.id.elencoProdotti);
@@ -96,11 +104,20 @@ public class ProductsTest extends OnTheFeed {
 
 		withText(product.findViewById(R.id.productSubMenu), R.id.productSubMenuButtonLabel, "Technical description").performClick();
 		TechnicalDescriptionActivity technical = TestContent.openNext(TechnicalDescriptionActivity.class);
-		assertTrue(shadowOf((WebView) technical.findViewById(R.id.contenuti)).getLastLoadData().data.contains("Legno massello"));
+		assertTrue(shadowOf((WebView) technical.findViewById(R.id.contenuti)).getLastLoadDataWithBaseURL().data.contains("Legno massello"));
+
+		// each header opens its own list
+		ViewGroup subMenu = (ViewGroup) product.findViewById(R.id.productSubMenu);
+		View versions = (View) withText(subMenu, R.id.productSubMenuButtonLabel, "- Version 2").getParent();
+		View accessories = (View) withText(subMenu, R.id.productSubMenuButtonLabel, "- Cushion").getParent();
+		withText(subMenu, R.id.productSubMenuButtonLabel, "Dimensions").performClick();
+		withText(subMenu, R.id.productSubMenuButtonLabel, "Accessories").performClick();
+		assertEquals(View.VISIBLE, versions.getVisibility());
+		assertEquals(View.VISIBLE, accessories.getVisibility());
 
 		withText(product.findViewById(R.id.productSubMenu), R.id.productSubMenuButtonLabel, "- Version 2").performClick();
 		DimensionsActivity dimensions = TestContent.openNext(DimensionsActivity.class);
-		assertTrue(shadowOf((WebView) dimensions.findViewById(R.id.textContainer)).getLastLoadData().data.contains("dis_111_2.png"));
+		assertTrue(shadowOf((WebView) dimensions.findViewById(R.id.textContainer)).getLastLoadDataWithBaseURL().data.contains("dis_111_2.png"));
 
 		withText(product.findViewById(R.id.productSubMenu), R.id.productSubMenuButtonLabel, "- Rivestimento").performClick();
 		ProductPartActivity part = TestContent.openNext(ProductPartActivity.class);
@@ -119,6 +136,10 @@ public class ProductsTest extends OnTheFeed {
 		assertEquals("Composition", text(features.getChildAt(1), R.id.featureTitle));
 		assertEquals("100% LINO", text(features.getChildAt(1), R.id.featureDescription));
 		assertEquals("Hand wash at 30 °C", text(features.getChildAt(features.getChildCount() - 2), R.id.maintenanceDescription));
+		// opened again with other extras and no finishing, it shows the last one
+		Intent elsewhere = new Intent(main, FinishingDetailActivity.class).putExtra("from", "elsewhere");
+		assertEquals(text(finishing, R.id.finishingTitle),
+				text(Robolectric.buildActivity(FinishingDetailActivity.class, elsewhere).setup().get(), R.id.finishingTitle));
 
 		ViewGroup variants = (ViewGroup) finishing.findViewById(R.id.gallerycontainer);
 		assertEquals(2, variants.getChildCount());
@@ -136,11 +157,18 @@ public class ProductsTest extends OnTheFeed {
 		Navigation_navigateProduct("11", "112");
 		ProductDetailActivity product = TestContent.openNext(ProductDetailActivity.class);
 		product.findViewById(R.id.btnViewPDF).performClick();
-		ProductPDFViewerActivity viewer = TestContent.openNext(ProductPDFViewerActivity.class);
-		TestContent.runUntil(() -> viewer.findViewById(R.id.pdfContainer) instanceof ViewGroup
-				&& ((ViewGroup) viewer.findViewById(R.id.pdfContainer)).getChildCount() > 0);
-		BasePlugPDFDisplay display = findDisplay(viewer.findViewById(R.id.pdfContainer));
+		ActivityController<ProductPDFViewerActivity> pdfScreen = Robolectric.buildActivity(ProductPDFViewerActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ProductPDFViewerActivity viewer = pdfScreen.get();
+		ViewGroup container = (ViewGroup) viewer.findViewById(R.id.pdfContainer);
+		TestContent.runUntil(() -> container.getChildCount() > 0);
+		BasePlugPDFDisplay display = findDisplay(container);
 		assertEquals("1 / " + ContentServer.PDF_PAGES, display.getPageLabel());
+
+		// back from the share chooser, the file is opened in one reader
+		pdfScreen.pause().resume();
+		TestContent.runUntil(() -> true);
+		assertEquals(1, container.getChildCount());
 	}
 
 	private static void Navigation_navigateProduct(String catId, String productId) {

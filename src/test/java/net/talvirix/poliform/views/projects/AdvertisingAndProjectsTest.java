@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
@@ -17,12 +18,18 @@ import android.widget.TextView;
 import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
+import net.talvirix.poliform.dal.DAL;
+import net.talvirix.poliform.dal.Image;
 import net.talvirix.poliform.utils.DataDeposit;
 import net.talvirix.poliform.views.MainActivity;
 import net.talvirix.poliform.views.products.GalleryActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 public class AdvertisingAndProjectsTest extends OnTheFeed {
@@ -70,6 +77,7 @@ public class AdvertisingAndProjectsTest extends OnTheFeed {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a damaged image file decodes to nothing, as on a device
 	public void projectsListFilterDetailsAndTheFilterKeptOnReturn() throws Exception {
 		DataDeposit.lastProductID = "111";
 		main.findViewById(R.id.btnContractProjs).performClick();
@@ -114,6 +122,10 @@ public class AdvertisingAndProjectsTest extends OnTheFeed {
 		firstVisible((TableLayout) page().findViewById(R.id.tableList)).performClick();
 		detail = TestContent.openNext(ProjectDetailActivity.class);
 
+		// left on its second image
+		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
+		detail.onSaveInstanceState(new Bundle());
+
 		// back up: the platform recreates the detail's parent, MainActivity, which shows the
 		// projects page again, with all projects and Hotel chosen
 		main = Robolectric.buildActivity(MainActivity.class, NavUtils.getParentActivityIntent(detail)).setup().get();
@@ -129,9 +141,19 @@ public class AdvertisingAndProjectsTest extends OnTheFeed {
 		((TableLayout) page().findViewById(R.id.searchResultsTable)).getChildAt(0).performClick();
 		assertEquals(12, visibleRows(all));
 
-		// a project without a year has no year row
+		// a project without a year has no year row; its gallery starts at its first image, and its
+		// first image, kept as a damaged file, is downloaded again
+		Image damaged = DAL.getInstance().getAllImagesRelatedToProject("226").get(0);
+		File file = new File(main.getFilesDir(), "damaged.png");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		damaged.setFile(file.getPath());
+		damaged.setDownloaded(true);
+		DAL.getInstance().updateImage(damaged);
 		all.getChildAt(0).performClick();
 		detail = TestContent.openNext(ProjectDetailActivity.class);
+		ViewPager gallery = (ViewPager) detail.findViewById(R.id.pager);
+		assertEquals(0, gallery.getCurrentItem());
+		TestContent.runUntil(() -> !DAL.getInstance().getImage(damaged.getUrl()).getFile().equals(file.getPath()));
 		left = (TableLayout) detail.findViewById(R.id.leftTable);
 		assertEquals(6, left.getChildCount() + ((TableLayout) detail.findViewById(R.id.rightTable)).getChildCount());
 		assertEquals(detail.getString(R.string.localita).toUpperCase(),

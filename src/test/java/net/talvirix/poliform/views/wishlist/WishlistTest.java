@@ -105,6 +105,13 @@ public class WishlistTest extends OnTheFeed {
 		Navigation.getInstance().navigateWishlistFinishingsList();
 		Activity finishings = TestContent.openNext(WishlistFinishingListActivity.class);
 		assertEquals(View.VISIBLE, finishings.findViewById(R.id.nofinishinginwishlistMessage).getVisibility());
+
+		// galleries with nothing to show: their star does nothing
+		Navigation.getInstance().navigateWishlistFinishingGallery(1);
+		TestContent.openNext(WishlistFinishingGalleryActivity.class).getActionBar().getCustomView().findViewById(R.id.btnWish).performClick();
+		DataDeposit.finishingDetailSkipped = false;
+		Navigation.getInstance().navigateFinishingGallery("5211|1");
+		TestContent.openNext(FinishingGalleryActivity.class).getActionBar().getCustomView().findViewById(R.id.btnWish).performClick();
 	}
 
 	private static BasePlugPDFDisplay display(Activity viewer) throws Exception {
