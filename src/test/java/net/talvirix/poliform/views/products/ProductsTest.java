@@ -1,6 +1,7 @@
 package net.talvirix.poliform.views.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -20,6 +21,7 @@ import contentserver.ContentServer;
 import net.talvirix.poliform.OnTheFeed;
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.TestContent;
+import net.talvirix.poliform.dal.DAL;
 import net.talvirix.poliform.dal.MySQLLiteHelper;
 
 import org.junit.Test;
@@ -169,6 +171,20 @@ public class ProductsTest extends OnTheFeed {
 		pdfScreen.pause().resume();
 		TestContent.runUntil(() -> true);
 		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
+	public void withTheServerDownNothingCountsAsDownloaded() throws Exception {
+		server.stop();
+		Navigation_navigateProduct("11", "112");
+		ProductDetailActivity product = TestContent.openNext(ProductDetailActivity.class);
+		TestContent.runUntil(() -> product.findViewById(R.id.mainloading).getVisibility() == View.INVISIBLE);
+		assertFalse(DAL.getInstance().getImage(DAL.getInstance().getProduct("112").getImageUrl()).isDownloaded());
+
+		product.findViewById(R.id.btnViewPDF).performClick();
+		ProductPDFViewerActivity viewer = TestContent.openNext(ProductPDFViewerActivity.class);
+		TestContent.runUntil(() -> viewer.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
+		assertFalse(DAL.getInstance().getPdf(DAL.getInstance().getProduct("112").getPdfUrl()).isDownloaded());
 	}
 
 	private static void Navigation_navigateProduct(String catId, String productId) {
