@@ -74,8 +74,6 @@ public class DataDeposit {
 	public static boolean seenWishlistFinishingsList = false;
 	public static boolean seenWishlistFinishingsGallery = false;
 	public static boolean finishingDetailSkipped = false;
-	public static boolean prodPartSubOpen = false;
-	public static boolean accessoriesSubOpen = false;
 	public static FinishingRepository finishingRepo = new FinishingRepository("");
 
 	// action bar buttons of the catalogues and the dealers

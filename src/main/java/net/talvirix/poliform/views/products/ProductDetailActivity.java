@@ -215,11 +215,6 @@ public class ProductDetailActivity extends Activity {
 		// onResume rebuilds the whole menu each time, so old rows are dropped first to avoid
 		// duplicates.
 		subMenu.removeAllViews();
-		
-		// The open state of both sub-tables is seeded from the "seen" flags before any row is
-		// built, so a return from accessories or finishings shows that list already expanded.
-		DataDeposit.accessoriesSubOpen = DataDeposit.seenAccessories;
-		DataDeposit.prodPartSubOpen = DataDeposit.seenProductPart;
 
 		// Two passes over the galleries: rows titled "Photogallery" (any case) come first, then
 		// all others in list order.
@@ -295,8 +290,6 @@ public class ProductDetailActivity extends Activity {
 							Utils.getInstance().slide_up(v.getContext(), finishingTable);
 							finishingTable.setVisibility(View.INVISIBLE);
 						}
-						// Flips the open flag after the visibility change.
-						DataDeposit.accessoriesSubOpen = !DataDeposit.accessoriesSubOpen ? true : false;
 					}
 				});
 
@@ -369,7 +362,6 @@ public class ProductDetailActivity extends Activity {
 						Utils.getInstance().slide_down(v.getContext(), finishingTable);
 						finishingTable.setVisibility(View.VISIBLE);
 					}
-					DataDeposit.prodPartSubOpen = !DataDeposit.prodPartSubOpen ? true : false;
 					// Toggling finishings always collapses accessories.
 					if (accessoriesTable != null) {
 						Utils.getInstance().slide_up(v.getContext(), accessoriesTable);

@@ -455,13 +455,9 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 		myImagesDownloader.setControlProcessListener(new ControlProcessListener() {
 			@Override
 			public void ProcessingIsDone(boolean blnProcessIsFinished) {
-				// In online mode home images are the last step, so nextStep ends the update, or
-				// holds the end back until onResume while the activity is paused.
-				if (DataDeposit.getInstance().isOnlineMode) {
-					nextStep();
-				} else {
-					nextStep();
-				}
+				// In online mode home images are the last step, so nextStep ends the update there,
+				// or holds the end back until onResume while the activity is paused.
+				nextStep();
 			}
 
 			@Override
