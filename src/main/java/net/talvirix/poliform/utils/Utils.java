@@ -1183,7 +1183,7 @@ public class Utils {
         if ( DataDeposit._wlfiniture != null )
             for ( String s : DataDeposit._wlfiniture ) {
                 if (s != null && s.length() > 0) {
-                    DAL.getInstance().addToWishList(s, 0);
+                    DAL.getInstance().addToWishList(s, DAL.WISHLIST_TYPE_FINISHING);
                     getInstance().Trace("Ripristinato wish finitura");
                 }
             }
@@ -1191,7 +1191,7 @@ public class Utils {
         if ( DataDeposit._wlprodotti != null )
             for ( String s : DataDeposit._wlprodotti ) {
                 if (s != null && s.length() > 0) {
-                    DAL.getInstance().addToWishList(s, 1);
+                    DAL.getInstance().addToWishList(s, DAL.WISHLIST_TYPE_PRODUCT);
                     getInstance().Trace("Ripristinato wish prodotto");
                 }
             }

@@ -141,10 +141,10 @@ public class FinishingGalleryActivity extends Activity {
 					// and redraws the star. With no images there is nothing to wish for.
 					if (images.isEmpty()) return;
 					String code=finishing.getIdentifier()+"|"+images.get(currentIndex).getUrl();
-					if( DAL.getInstance().isInWishList(code, 0)==true){
-						DAL.getInstance().removeFromWishList(code,0);
+					if( DAL.getInstance().isInWishList(code, DAL.WISHLIST_TYPE_FINISHING)==true){
+						DAL.getInstance().removeFromWishList(code,DAL.WISHLIST_TYPE_FINISHING);
 					}else{
-						DAL.getInstance().addToWishList(code,0);
+						DAL.getInstance().addToWishList(code,DAL.WISHLIST_TYPE_FINISHING);
 					}					
 					refreshWishStatus();				
 				}
@@ -163,7 +163,7 @@ public class FinishingGalleryActivity extends Activity {
 	private void refreshWishStatus() {
 		if(btnWish!=null && images!=null && images.size()>0){
 			String code=finishing.getIdentifier()+"|"+images.get(currentIndex).getUrl();
-			if( DAL.getInstance().isInWishList(code, 0)==true){
+			if( DAL.getInstance().isInWishList(code, DAL.WISHLIST_TYPE_FINISHING)==true){
 				 btnWish.setImageDrawable(getResources().getDrawable(R.drawable.btn_star_full));
 			}else{
 				 btnWish.setImageDrawable(getResources().getDrawable(R.drawable.btn_star));

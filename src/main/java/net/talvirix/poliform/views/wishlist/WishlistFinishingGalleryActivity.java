@@ -71,7 +71,7 @@ public class WishlistFinishingGalleryActivity extends Activity {
 		this.currentIndex = DataDeposit.galleyPosition;
 
 		images = new ArrayList<Image>();
-		wishList = DAL.getInstance().getWishList(0);
+		wishList = DAL.getInstance().getWishList(DAL.WISHLIST_TYPE_FINISHING);
 		String[] arrtmp;
 		//building the images array from current Wishlist
 		for (String codeID : wishList) {
@@ -106,10 +106,10 @@ public class WishlistFinishingGalleryActivity extends Activity {
 					// none.
 					if (wishList.isEmpty()) return;
 					String code = wishList.get(currentIndex);
-					if (DAL.getInstance().isInWishList(code, 0)) {
-						DAL.getInstance().removeFromWishList(code, 0);
+					if (DAL.getInstance().isInWishList(code, DAL.WISHLIST_TYPE_FINISHING)) {
+						DAL.getInstance().removeFromWishList(code, DAL.WISHLIST_TYPE_FINISHING);
 					} else {
-						DAL.getInstance().addToWishList(code, 0);
+						DAL.getInstance().addToWishList(code, DAL.WISHLIST_TYPE_FINISHING);
 					}
 
 					// Removing an entry only changes the star icon here; the pages are not rebuilt
@@ -129,7 +129,7 @@ public class WishlistFinishingGalleryActivity extends Activity {
 		// wishList.get from being called out of range.
 		if (btnWish != null && images != null && images.size() > 0) {
 			String code = wishList.get(currentIndex);
-			if (DAL.getInstance().isInWishList(code, 0)) {
+			if (DAL.getInstance().isInWishList(code, DAL.WISHLIST_TYPE_FINISHING)) {
 				btnWish.setImageDrawable(getResources().getDrawable(R.drawable.btn_star_full));
 			} else {
 				btnWish.setImageDrawable(getResources().getDrawable(R.drawable.btn_star));

@@ -111,7 +111,7 @@ public class WishlistFinishingListActivity extends Activity {
 			tableListThumbs.removeViewAt(1);
 		this.finishingWithImages = new ArrayList<FinishingWithImage>();
 		//building the finishing with image list
-		for (String codeID : DAL.getInstance().getWishList(0)) {
+		for (String codeID : DAL.getInstance().getWishList(DAL.WISHLIST_TYPE_FINISHING)) {
 			// Entries have the form "finishingId|imageId"; the bar is quoted because split takes a
 			// regex.
 			String[] arrtmp = codeID.split(Pattern.quote("|"));

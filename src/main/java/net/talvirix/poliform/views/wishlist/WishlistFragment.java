@@ -95,8 +95,8 @@ public class WishlistFragment extends Fragment {
 			}
 		});
 
-		ArrayList<String> wprodotti = DAL.getInstance().getWishList(1);
-		ArrayList<String> wfiniture = DAL.getInstance().getWishList(0);
+		ArrayList<String> wprodotti = DAL.getInstance().getWishList(DAL.WISHLIST_TYPE_PRODUCT);
+		ArrayList<String> wfiniture = DAL.getInstance().getWishList(DAL.WISHLIST_TYPE_FINISHING);
 
 		int finiCount = 0;
 		if (wfiniture != null && wfiniture.size() > 0) {

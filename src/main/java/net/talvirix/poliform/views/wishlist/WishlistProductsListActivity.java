@@ -81,7 +81,7 @@ public class WishlistProductsListActivity extends Activity {
 		griglia.removeAllViews();
 
 		// Leggo la wishlist
-		for (String pid : DAL.getInstance().getWishList(1)) {
+		for (String pid : DAL.getInstance().getWishList(DAL.WISHLIST_TYPE_PRODUCT)) {
 			productsList.add(DAL.getInstance().getProduct(pid));
 		}
 
