@@ -307,7 +307,7 @@ public class DAL {
     private boolean checkVersion(){
         String lastUpdate = "",versionNumber = "";
         try {
-            String query = "SELECT * FROM " + "Version";
+            String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_VERSION;
             Cursor cursor = db.rawQuery(query, null);
             if(cursor.moveToFirst()){
                 lastUpdate = cursor.getString(0);
@@ -331,7 +331,7 @@ public class DAL {
     public String getDBVesion() {
         String lastUpdate = "",versionNumber = "",checkSum="";
         try {
-            String query = "SELECT * FROM " + "Version";
+            String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_VERSION;
             Cursor cursor = db.rawQuery(query, null);
             if(cursor.moveToFirst()){
                 lastUpdate = cursor.getString(0);
@@ -354,8 +354,8 @@ public class DAL {
      * until updateVersion fills the row.
      */
     public void resetVersion(){
-        db.execSQL("DROP TABLE IF EXISTS " + "Version");
-        String CREATE_VERSION_TABLE = "CREATE TABLE IF NOT EXISTS " + "Version" +
+        db.execSQL("DROP TABLE IF EXISTS " + MySQLLiteHelper.TABLE_VERSION);
+        String CREATE_VERSION_TABLE = "CREATE TABLE IF NOT EXISTS " + MySQLLiteHelper.TABLE_VERSION +
                 " (lastUpdate TEXT, versionNumber TEXT,checkSum TEXT) ";
         db.execSQL(CREATE_VERSION_TABLE);
 
@@ -363,7 +363,7 @@ public class DAL {
         values.put("lastUpdate", "");
         values.put("versionNumber", "");
         values.put("checkSum", "");
-        db.insert("Version", null, values);
+        db.insert(MySQLLiteHelper.TABLE_VERSION, null, values);
     }
 
     /**
@@ -376,7 +376,7 @@ public class DAL {
         values.put("versionNumber", versionNumber);
         values.put("checkSum", md5);
 
-        db.update("Version", values, null, null);
+        db.update(MySQLLiteHelper.TABLE_VERSION, values, null, null);
     }
 
     public static DAL getInstance() {
@@ -393,7 +393,7 @@ public class DAL {
         DataDeposit._cr = saveAllCatalogueRelations();
         // This deletes the file by name through the context. The db and dbHelper fields are not
         // reset, so the next call still goes through the old handle.
-        mContext.deleteDatabase("PoliformDB.db");
+        mContext.deleteDatabase(MySQLLiteHelper.DATABASE_NAME);
         // The Brand table is recreated and seeded straight away, so getBrand can find "poliform"
         // again.
         checkBrands();
@@ -403,7 +403,7 @@ public class DAL {
      * Reseeds the brands if the "poliform" row is missing or has an empty title.
      */
     public void checkBrands(){
-        String CREATE_BRAND_TABLE = "CREATE TABLE IF NOT EXISTS " + "Brand" +
+        String CREATE_BRAND_TABLE = "CREATE TABLE IF NOT EXISTS " + MySQLLiteHelper.TABLE_BRAND +
                 " (identifier TEXT, title TEXT) ";
         db.execSQL(CREATE_BRAND_TABLE);
         Brand b = getBrand("poliform");
@@ -428,12 +428,12 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put(BRAND_KEY_IDENTIFIER, brand.getIdentifier());
         values.put(BRAND_KEY_TITLE, brand.getTitle());
-        db.insert("Brand", null, values);
+        db.insert(MySQLLiteHelper.TABLE_BRAND, null, values);
     }
 
     public Brand getBrand(String identifier) {
         Cursor cursor =
-                db.query("Brand", // a. table
+                db.query(MySQLLiteHelper.TABLE_BRAND, // a. table
                         BRAND_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -457,7 +457,7 @@ public class DAL {
 
     public List<Brand> getAllBrands() {
         List<Brand> brands = new LinkedList<Brand>();
-        String query = "SELECT  * FROM " + "Brand";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_BRAND;
         Cursor cursor = db.rawQuery(query, null);
         Brand brand = null;
         if (cursor.moveToFirst()) {
@@ -476,7 +476,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("identifier", brand.getIdentifier());
         values.put("title", brand.getTitle());
-        int i = db.update("Brand", //table
+        int i = db.update(MySQLLiteHelper.TABLE_BRAND, //table
                 values, // column/value
                 BRAND_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(brand.getIdentifier()) }); //selection args
@@ -484,7 +484,7 @@ public class DAL {
     }
 
     public void deleteBrand(Brand brand) {
-        db.delete("Brand",
+        db.delete(MySQLLiteHelper.TABLE_BRAND,
                 BRAND_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(brand.getIdentifier()) });
     }
@@ -494,7 +494,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("brandIdentifier", brand.getIdentifier());
         values.put("imageUrl", img.getUrl());
-        db.insert("RBrandImage", null, values);
+        db.insert(MySQLLiteHelper.RELATION_BRAND_IMAGE, null, values);
     }
     //FINE Metodi della relation tabel RBrandImage
 
@@ -508,12 +508,12 @@ public class DAL {
         values.put(PARAGRAPH_KEY_PARAGRAPHSECTIONIDENTIFIER, paragraph.getParagraphSectionIdentifier());
         values.put(PARAGRAPH_KEY_IMAGEURL, paragraph.getImageUrl());
         values.put(PARAGRAPH_KEY_YOUTUBEID, paragraph.getYoutubeId());
-        db.insert("Paragraph", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PARAGRAPH, null, values);
     }
 
     public Paragraph getParagraph(String identifier) {
         Cursor cursor =
-                db.query("Paragraph", // a. table
+                db.query(MySQLLiteHelper.TABLE_PARAGRAPH, // a. table
                         PARAGRAPH_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { String.valueOf(identifier) }, // d. selections args
@@ -540,7 +540,7 @@ public class DAL {
 
     public ArrayList<Paragraph> getAllParagraphs(String paragraphSectionID) {
         ArrayList<Paragraph> paragraphs = new ArrayList<Paragraph>();
-        String query = "SELECT * FROM " + "Paragraph";
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_PARAGRAPH;
         String[] args = null;
         // A null section id returns every paragraph.
         if (paragraphSectionID != null) {
@@ -574,7 +574,7 @@ public class DAL {
         values.put("paragraphSectionIdentifier", paragraph.getParagraphSectionIdentifier());
         values.put("imageUrl", paragraph.getImageUrl());
         values.put("youtubeId", paragraph.getYoutubeId());
-        int i = db.update("Paragraph", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PARAGRAPH, //table
                 values, // column/value
                 PARAGRAPH_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(paragraph.getIdentifier()) }); //selection args
@@ -582,7 +582,7 @@ public class DAL {
     }
 
     public void deleteParagraph(Paragraph paragraph) {
-        db.delete("Paragraph",
+        db.delete(MySQLLiteHelper.TABLE_PARAGRAPH,
                 PARAGRAPH_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(paragraph.getIdentifier()) });
     }
@@ -595,7 +595,7 @@ public class DAL {
         if (paragraph.getIdentifier().equalsIgnoreCase("2725")) {
         }
         values.put("imageUrl", image.getUrl());
-        db.insert("RParagraphImage", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PARAGRAPH_IMAGE, null, values);
     }
     //FINE Metodi della relation tabel RParagraphImage
 
@@ -607,12 +607,12 @@ public class DAL {
         values.put(CATALOGUE_KEY_POSITION, catalogue.getPosition());
         values.put(CATALOGUE_KEY_PDFURL, catalogue.getPdfUrl());
         values.put(CATALOGUE_KEY_THUMBURL, catalogue.getThumbUrl());
-        db.insert("Catalogue", null, values);
+        db.insert(MySQLLiteHelper.TABLE_CATALOGUE, null, values);
     }
 
     public Catalogue getCatalogue(String identifier) {
         Cursor cursor =
-                db.query("Catalogue", // a. table
+                db.query(MySQLLiteHelper.TABLE_CATALOGUE, // a. table
                         CATALOGUE_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -636,8 +636,8 @@ public class DAL {
     public ArrayList<Catalogue> getAllCatalogues(String brandId) {
         ArrayList<Catalogue> catalogues = new ArrayList<Catalogue>();
 
-        String query = "SELECT * FROM " + "Catalogue"
-                + " a INNER JOIN " + "RBrandCatalogue"
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_CATALOGUE
+                + " a INNER JOIN " + MySQLLiteHelper.RELATION_BRAND_CATALOGUE
                 + " b ON a." + CATALOGUE_KEY_IDENTIFIER + " = b.catalogueIdentifier";
         String[] args = null;
         // A null or empty brandId lists catalogues of all brands. A catalogue linked to two brands
@@ -673,7 +673,7 @@ public class DAL {
         values.put("title", catalogue.getTitle());
         values.put("pdfUrl", catalogue.getPdfUrl());
         values.put("thumbUrl", catalogue.getThumbUrl());
-        int i = db.update("Catalogue", //table
+        int i = db.update(MySQLLiteHelper.TABLE_CATALOGUE, //table
                 values, // column/value
                 CATALOGUE_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(catalogue.getIdentifier()) }); //selection args
@@ -681,7 +681,7 @@ public class DAL {
     }
 
     public void deleteCatalogue(Catalogue catalogue) {
-        db.delete("Catalogue",
+        db.delete(MySQLLiteHelper.TABLE_CATALOGUE,
                 CATALOGUE_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(catalogue.getIdentifier()) });
     }
@@ -692,7 +692,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("catalogueIdentifier", catalogue.getIdentifier());
         values.put("imageUrl", image.getUrl());
-        db.insert("RCatalogueImage", null, values);
+        db.insert(MySQLLiteHelper.RELATION_CATALOGUE_IMAGE, null, values);
     }
 
     //Metodi della relazione Catalogo - Brand
@@ -703,7 +703,7 @@ public class DAL {
         values.put("brandIdentifier", brandId);
         // INSERT OR IGNORE skips the row only if the table has a unique constraint the pair would
         // violate. Without such a constraint, a repeated call inserts a duplicate.
-        String query = "INSERT OR IGNORE INTO " + "RBrandCatalogue" + " (catalogueIdentifier, brandIdentifier) VALUES(?, ?)";
+        String query = "INSERT OR IGNORE INTO " + MySQLLiteHelper.RELATION_BRAND_CATALOGUE + " (catalogueIdentifier, brandIdentifier) VALUES(?, ?)";
         // String.valueOf turns a null id into the text "null" instead of a SQL NULL.
         db.execSQL(query, new Object[] { String.valueOf(catalogueId), String.valueOf(brandId) });
     }
@@ -717,13 +717,13 @@ public class DAL {
         values.put(CATALOGUEBOOKMARK_KEY_CATALOGUEID, cataloguebookmark.getCatalogueidentifier());
         values.put(CATALOGUEBOOKMARK_KEY_NAME, cataloguebookmark.getName());
         values.put(CATALOGUEBOOKMARK_KEY_PAGE, cataloguebookmark.getPage());
-        db.insert("CatalogueBookmark", null, values);
+        db.insert(MySQLLiteHelper.TABLE_CATALOGUEBOOKMARK, null, values);
     }
 
     public CatalogueBookmark getCatalogueBookmark(String catalogueid, int pageIndex) {
         // pageIndex is an int, so concatenating it cannot change the statement's shape. The
         // catalogue id is still bound as a parameter.
-        String query = "SELECT * FROM " + "CatalogueBookmark"
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_CATALOGUEBOOKMARK
                 + " WHERE " + CATALOGUEBOOKMARK_KEY_CATALOGUEID + " = ? AND page=" + pageIndex + ";";
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(catalogueid) });
         // Null when no bookmark exists on that page.
@@ -744,7 +744,7 @@ public class DAL {
         // The catalogue ids of the brand are read first and the bookmarks are filtered in Java. A
         // bookmark of a catalogue linked to no relation row for this brand is therefore never
         // returned.
-        String preQuery = "SELECT catalogueIdentifier FROM " + "RBrandCatalogue"
+        String preQuery = "SELECT catalogueIdentifier FROM " + MySQLLiteHelper.RELATION_BRAND_CATALOGUE
                 + " WHERE brandIdentifier = ?;";
         Cursor cursorpre = db.rawQuery(preQuery, new String[] { String.valueOf(brandId) });
         if(cursorpre.moveToFirst()) {
@@ -755,8 +755,8 @@ public class DAL {
         cursorpre.close();
 
         ArrayList<CatalogueBookmark> cataloguebookmarks = new ArrayList<CatalogueBookmark>();
-        String query = "SELECT * FROM " + "CatalogueBookmark"
-                + " a INNER JOIN " + "Catalogue"
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_CATALOGUEBOOKMARK
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_CATALOGUE
                 + " b ON a." + CATALOGUEBOOKMARK_KEY_CATALOGUEID + " = b." + CATALOGUE_KEY_IDENTIFIER;
         String[] args = null;
         // catalogueId must not be null. An empty string lists bookmarks of every catalogue and
@@ -794,7 +794,7 @@ public class DAL {
      */
     public ArrayList<CatalogueBookmark> saveAllCatalogueBookmarks() {
         ArrayList<CatalogueBookmark> cataloguebookmarks = new ArrayList<CatalogueBookmark>();
-        String query = "SELECT * FROM " + "CatalogueBookmark" + ";";
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_CATALOGUEBOOKMARK + ";";
         Cursor cursor = db.rawQuery(query, null);
         CatalogueBookmark cataloguebookmark = null;
         if (cursor.moveToFirst()) {
@@ -817,7 +817,7 @@ public class DAL {
      */
     public ArrayList<CatalogueBrandRelation> saveAllCatalogueRelations() {
         ArrayList<CatalogueBrandRelation> catRelations = new ArrayList<CatalogueBrandRelation>();
-        String query = "SELECT * FROM " + "RBrandCatalogue" + ";";
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_BRAND_CATALOGUE + ";";
         Cursor cursor = db.rawQuery(query, null);
         CatalogueBrandRelation cbr = null;
         if (cursor.moveToFirst()) {
@@ -834,7 +834,7 @@ public class DAL {
     public void deleteCatalogueBookmark(CatalogueBookmark cataloguebookmark) {
         // A bookmark is identified by its catalogue and page, and the name is not part of the key.
         // Two bookmarks on the same page are removed together.
-        db.delete("CatalogueBookmark",
+        db.delete(MySQLLiteHelper.TABLE_CATALOGUEBOOKMARK,
                 CATALOGUEBOOKMARK_KEY_CATALOGUEID + " = ? AND " + CATALOGUEBOOKMARK_KEY_PAGE + " = ?",
                 new String[] { String.valueOf(cataloguebookmark.getCatalogueidentifier()), String.valueOf(cataloguebookmark.getPage()) });
     }
@@ -849,12 +849,12 @@ public class DAL {
         values.put(PRINT_KEY_IMAGEURL, print.getImageUrl());
         values.put(PRINT_KEY_THUMBURL, print.getThumbUrl());
         values.put(PRINT_KEY_PRINTCATEGORYIDENTIFIER, print.getPrintCategoryIdentifier());
-        db.insert("Print", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PRINT, null, values);
     }
 
     public Print getPrint(String identifier) {
         Cursor cursor =
-                db.query("Print", // a. table
+                db.query(MySQLLiteHelper.TABLE_PRINT, // a. table
                         PRINT_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -882,7 +882,7 @@ public class DAL {
         // A null or empty catId lists all prints.
         if(catId != null && catId.length() > 0)
             filterCat = catId;
-        String query = "SELECT * FROM " + "Print"
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_PRINT
                 + " a";
         String[] args = null;
         if(filterCat.length() > 0) {
@@ -917,7 +917,7 @@ public class DAL {
         values.put("imageUrl", print.getImageUrl());
         values.put("thumbUrl", print.getThumbUrl());
         values.put("printCategoryIdentifier", print.getPrintCategoryIdentifier());
-        int i = db.update("Print", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PRINT, //table
                 values, // column/value
                 PRINT_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(print.getIdentifier()) }); //selection args
@@ -925,7 +925,7 @@ public class DAL {
     }
 
     public void deletePrint(Print print) {
-        db.delete("Print",
+        db.delete(MySQLLiteHelper.TABLE_PRINT,
                 PRINT_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(print.getIdentifier()) });
     }
@@ -936,7 +936,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("brandIdentifier", brandId);
         values.put("printIdentifier", print.getIdentifier());
-        db.insert("RBrandPrint", null, values);
+        db.insert(MySQLLiteHelper.RELATION_BRAND_PRINT, null, values);
     }
     //FINE Metodi della relation tabel RPrintBrand
 
@@ -945,7 +945,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("imageUrl", image.getUrl());
         values.put("printIdentifier", print.getIdentifier());
-        db.insert("RPrintImage", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PRINT_IMAGE, null, values);
     }
     //FINE Metodi della relation tabel PrintImage
 
@@ -956,12 +956,12 @@ public class DAL {
         values.put(PRINTCATEGORY_KEY_TITLE, printcategory.getTitle());
         values.put(PRINTCATEGORY_KEY_POSITION, printcategory.getPosition());
         values.put(PRINTCATEGORY_KEY_TEXT, printcategory.getText());
-        db.insert("PrintCategory", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PRINTCATEGORY, null, values);
     }
 
     public PrintCategory getPrintCategory(String identifier) {
         Cursor cursor =
-                db.query("PrintCategory", // a. table
+                db.query(MySQLLiteHelper.TABLE_PRINTCATEGORY, // a. table
                         PRINTCATEGORY_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -987,7 +987,7 @@ public class DAL {
         // and String.valueOf turns that into the text "null".
         String curBrand = getBrand(brandId).getTitle();
 
-        String query = "SELECT * FROM " + "PrintCategory"
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_PRINTCATEGORY
                 + " a";
         // Besides the brand's own categories, the row with the fixed identifier is always
         // included.
@@ -1015,7 +1015,7 @@ public class DAL {
         values.put("position", printcategory.getPosition());
         values.put("text", printcategory.getText());
         values.put("title", printcategory.getTitle());
-        int i = db.update("PrintCategory", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PRINTCATEGORY, //table
                 values, // column/value
                 PRINTCATEGORY_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(printcategory.getIdentifier()) }); //selection args
@@ -1023,7 +1023,7 @@ public class DAL {
     }
 
     public void deletePrintCategory(PrintCategory printcategory) {
-        db.delete("PrintCategory",
+        db.delete(MySQLLiteHelper.TABLE_PRINTCATEGORY,
                 PRINTCATEGORY_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(printcategory.getIdentifier()) });
     }
@@ -1036,12 +1036,12 @@ public class DAL {
         values.put(PARAGRAPHSECTION_KEY_TITLE, paragraphsection.getTitle());
         values.put(PARAGRAPHSECTION_KEY_POSITION, paragraphsection.getPosition());
         values.put(PARAGRAPHSECTION_KEY_PARENTID, paragraphsection.getParentId());
-        db.insert("ParagraphSection", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PARAGRAPHSECTION, null, values);
     }
 
     public ParagraphSection getParagraphSection(String identifier) {
         Cursor cursor =
-                db.query("ParagraphSection", // a. table
+                db.query(MySQLLiteHelper.TABLE_PARAGRAPHSECTION, // a. table
                         PARAGRAPHSECTION_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -1063,7 +1063,7 @@ public class DAL {
 
     public ArrayList<ParagraphSection> getAllParagraphSections(boolean forMainMenu) {
         ArrayList<ParagraphSection> paragraphsections = new ArrayList<ParagraphSection>();
-        String query = "SELECT * FROM " + "ParagraphSection";
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_PARAGRAPHSECTION;
         if (forMainMenu) {
              // Top-level sections are stored with an empty parentId, not NULL. A NULL parent would
              // not match this filter.
@@ -1088,7 +1088,7 @@ public class DAL {
     public ArrayList<ParagraphSection> getPremises() {
 
         ArrayList<ParagraphSection> paragraphsections = new ArrayList<ParagraphSection>();
-        String query = "SELECT * FROM " + "ParagraphSection";
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_PARAGRAPHSECTION;
         // The parent id is fixed, so this returns the children of one specific section.
         query += " WHERE parentId='2723'";
         Cursor cursor = db.rawQuery(query, null);
@@ -1112,7 +1112,7 @@ public class DAL {
         values.put("position", paragraphsection.getPosition());
         values.put("title", paragraphsection.getTitle());
         values.put("parentId", paragraphsection.getParentId());
-        int i = db.update("ParagraphSection", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PARAGRAPHSECTION, //table
                 values, // column/value
                 PARAGRAPHSECTION_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(paragraphsection.getIdentifier()) }); //selection args
@@ -1120,7 +1120,7 @@ public class DAL {
     }
 
     public void deleteParagraphSection(ParagraphSection paragraphsection) {
-        db.delete("ParagraphSection",
+        db.delete(MySQLLiteHelper.TABLE_PARAGRAPHSECTION,
                 PARAGRAPHSECTION_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(paragraphsection.getIdentifier()) });
     }
@@ -1133,7 +1133,7 @@ public class DAL {
         // use the title.
         values.put("paragrahSectionIdentifier", father.getIdentifier());
         values.put("childPaSe", son.getTitle());
-        db.insert("RParagraphSectionParagraphSection", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PARAGRAPHSECTION_PARAGRAPHSECTION, null, values);
     }
     //FINE Metodi della relation tabel RParagraphSectionParagraphSection
 
@@ -1150,12 +1150,12 @@ public class DAL {
         values.put(PRODUCT_KEY_THUMBURL, product.getThumbUrl());
         values.put(PRODUCT_KEY_PDFURL, product.getPdfUrl());
         values.put(PRODUCT_KEY_PRODUCTCATEGORYIDENTIFIER, product.getProductCategoryIdentifier());
-        db.insert("Product", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PRODUCT, null, values);
     }
 
     public Product getProduct(String identifier) {
         Cursor cursor =
-                db.query("Product", // a. table
+                db.query(MySQLLiteHelper.TABLE_PRODUCT, // a. table
                         PRODUCT_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -1184,7 +1184,7 @@ public class DAL {
 
     public List<Product> getAllProducts() {
         List<Product> products = new LinkedList<Product>();
-        String query = "SELECT * FROM " + "Product";
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_PRODUCT;
         Cursor cursor = db.rawQuery(query, null);
         Product product = null;
         if (cursor.moveToFirst()) {
@@ -1218,7 +1218,7 @@ public class DAL {
         values.put("thumbUrl", product.getThumbUrl());
         values.put("pdfUrl", product.getPdfUrl());
         values.put("productCategoryIdentifier", product.getProductCategoryIdentifier());
-        int i = db.update("Product", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PRODUCT, //table
                 values, // column/value
                 PRODUCT_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(product.getIdentifier()) }); //selection args
@@ -1226,7 +1226,7 @@ public class DAL {
     }
 
     public void deleteProduct(Product product) {
-        db.delete("Product",
+        db.delete(MySQLLiteHelper.TABLE_PRODUCT,
                 PRODUCT_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(product.getIdentifier()) });
     }
@@ -1237,13 +1237,13 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("brandIdentifier", brandId);
         values.put("productIdentifier", product.getIdentifier());
-        db.insert("RBrandProduct", null, values);
+        db.insert(MySQLLiteHelper.RELATION_BRAND_PRODUCT, null, values);
     }
 
     public ArrayList<Product> getProductsByBrand(String brandId) {
         ArrayList<Product> products = new ArrayList<Product>();
-        String query = "SELECT * FROM " + "RBrandProduct"
-                + " a INNER JOIN " + "Product"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_BRAND_PRODUCT
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_PRODUCT
                 + " b ON a.productIdentifier = b." + PRODUCT_KEY_IDENTIFIER;
         query += " WHERE a.brandIdentifier = ?";
 
@@ -1281,7 +1281,7 @@ public class DAL {
         // With no products for the brand, no category can match, so the category query is skipped
         // and an empty list is returned.
         if(tuttiProdotti != null && tuttiProdotti.toArray().length > 0) {
-            String query = "SELECT * FROM " + "ProductCategory"
+            String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_PRODUCTCATEGORY
                     +" ORDER BY position DESC";
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
@@ -1317,7 +1317,7 @@ public class DAL {
 
     public ArrayList<Product> getProductsByCategory(String catId) {
         ArrayList<Product> products = new ArrayList<Product>();
-        String query = "SELECT * FROM " + "Product"
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_PRODUCT
                 + " WHERE " + PRODUCT_KEY_PRODUCTCATEGORYIDENTIFIER + " = ?";
         query += " ORDER BY position DESC";
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(catId) });
@@ -1350,12 +1350,12 @@ public class DAL {
         values.put(PRODUCTCATEGORY_KEY_TITLE, productCategory.getTitle());
         values.put(PRODUCTCATEGORY_KEY_POSITION, productCategory.getPosition());
         values.put(PRODUCTCATEGORY_KEY_THUMBURL, productCategory.getThumbUrl());
-        db.insert("ProductCategory", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PRODUCTCATEGORY, null, values);
     }
 
     public ProductCategory getProductCategory(String identifier) {
         Cursor cursor =
-                db.query("ProductCategory", // a. table
+                db.query(MySQLLiteHelper.TABLE_PRODUCTCATEGORY, // a. table
                         PRODUCTCATEGORY_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -1377,7 +1377,7 @@ public class DAL {
 
     public ArrayList<ProductCategory> getAllProductCategories() {
         ArrayList<ProductCategory> productCategories = new ArrayList<ProductCategory>();
-        String query = "SELECT  * FROM " + "ProductCategory";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_PRODUCTCATEGORY;
         Cursor cursor = db.rawQuery(query, null);
         ProductCategory productCategory = null;
         if (cursor.moveToFirst()) {
@@ -1399,7 +1399,7 @@ public class DAL {
         values.put("position", productCategory.getPosition());
         values.put("title", productCategory.getTitle());
         values.put("thumbUrl", productCategory.getThumbUrl());
-        int i = db.update("ProductCategory", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PRODUCTCATEGORY, //table
                 values, // column/value
                 PRODUCTCATEGORY_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(productCategory.getIdentifier()) }); //selection args
@@ -1407,7 +1407,7 @@ public class DAL {
     }
 
     public void deleteProductCategory(ProductCategory productCategory) {
-        db.delete("ProductCategory",
+        db.delete(MySQLLiteHelper.TABLE_PRODUCTCATEGORY,
                 PRODUCTCATEGORY_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(productCategory.getIdentifier()) });
     }
@@ -1428,12 +1428,12 @@ public class DAL {
         values.put(PROJECT_KEY_TITLE, project.getTitle());
         values.put(PROJECT_KEY_YEAR, project.getYear());
         values.put(PROJECT_KEY_PROJECTCATEGORYIDENTIFIER, project.getProjectCategoryIdentifier());
-        db.insert("Project", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PROJECT, null, values);
     }
 
     public Project getProject(String identifier) {
         Cursor cursor =
-                db.query("Project", // a. table
+                db.query(MySQLLiteHelper.TABLE_PROJECT, // a. table
                         PROJECT_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -1473,8 +1473,8 @@ public class DAL {
             // the one-row-per-image result back to one row per project.
             args = new String[] { catID };
         }
-        String query  = "SELECT * FROM " + "Project"
-                + " a LEFT OUTER JOIN " + "RProjectImage"
+        String query  = "SELECT * FROM " + MySQLLiteHelper.TABLE_PROJECT
+                + " a LEFT OUTER JOIN " + MySQLLiteHelper.RELATION_PROJECT_IMAGE
                 + " b ON a." + PROJECT_KEY_IDENTIFIER + "=b.projectIdentifier"
                 ;
         query += filterCat;
@@ -1520,7 +1520,7 @@ public class DAL {
         values.put("title", project.getTitle());
         values.put("year", project.getYear());
         values.put("projectCategoryIdentifier", project.getProjectCategoryIdentifier());
-        int i = db.update("Project", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PROJECT, //table
                 values, // column/value
                 PROJECT_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(project.getIdentifier()) }); //selection args
@@ -1528,7 +1528,7 @@ public class DAL {
     }
 
     public void deleteProject(Project project) {
-        db.delete("Project",
+        db.delete(MySQLLiteHelper.TABLE_PROJECT,
                 PROJECT_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(project.getIdentifier()) });
     }
@@ -1537,20 +1537,20 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("projectIdentifier", project.getIdentifier());
         values.put("youtubeId", youtubeId);
-        db.insert("RProjectVideo", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PROJECT_VIDEO, null, values);
     }
 
     public void setProjectImageRelation(Project project, Image image) {
         ContentValues values = new ContentValues();
         values.put("projectIdentifier", project.getIdentifier());
         values.put("imageUrl", image.getUrl());
-        db.insert("RProjectImage", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PROJECT_IMAGE, null, values);
     }
 
     public ArrayList<Image> getAllImagesRelatedToProject(String projectId) {
         ArrayList<Image> images = new ArrayList<Image>();
-        String query = "SELECT * FROM " + "RProjectImage"
-                + " a INNER JOIN " + "Image"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PROJECT_IMAGE
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_IMAGE
                 + " b ON a.imageUrl = b." + IMAGE_KEY_URL;
         query += " WHERE a.projectIdentifier = ?";
         Utils.getInstance().Trace(query);
@@ -1581,12 +1581,12 @@ public class DAL {
         values.put(PROJECTCATEGORY_KEY_IDENTIFIER, projectCategory.getIdentifier());
         values.put(PROJECTCATEGORY_KEY_TITLE, projectCategory.getTitle());
         values.put(PROJECTCATEGORY_KEY_POSITION, projectCategory.getPosition());
-        db.insert("ProjectCategory", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PROJECTCATEGORY, null, values);
     }
 
     public ProjectCategory getProjectCategory(String identifier) {
         Cursor cursor =
-                db.query("ProjectCategory", // a. table
+                db.query(MySQLLiteHelper.TABLE_PROJECTCATEGORY, // a. table
                         PROJECTCATEGORY_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -1607,7 +1607,7 @@ public class DAL {
 
     public ArrayList<ProjectCategory> getAllProjectCategories() {
         ArrayList<ProjectCategory> projectCategories = new ArrayList<ProjectCategory>();
-        String query = "SELECT  * FROM " + "ProjectCategory";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_PROJECTCATEGORY;
         Cursor cursor = db.rawQuery(query, null);
         ProjectCategory projectCategory = null;
         if (cursor.moveToFirst()) {
@@ -1627,7 +1627,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("position", projectCategory.getPosition());
         values.put("title", projectCategory.getTitle());
-        int i = db.update("ProjectCategory", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PROJECTCATEGORY, //table
                 values, // column/value
                 PROJECTCATEGORY_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(projectCategory.getIdentifier()) }); //selection args
@@ -1635,7 +1635,7 @@ public class DAL {
     }
 
     public void deleteProjectCategory(ProjectCategory projectCategory) {
-        db.delete("ProjectCategory",
+        db.delete(MySQLLiteHelper.TABLE_PROJECTCATEGORY,
                 PROJECTCATEGORY_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(projectCategory.getIdentifier()) });
     }
@@ -1647,7 +1647,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("projectCategoryIdentifier", categoria.getIdentifier());
         values.put("imageUrl", img.getUrl());
-        db.insert("RProjectCategoryImage", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PROJECTCATEGORY_IMAGE, null, values);
 
     }
     //FINE Metodi della relation tabel RProjectCategoryImage
@@ -1658,7 +1658,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("brandIdentifier", brand);
         values.put("projectIdentifier", progetto.getIdentifier());
-        db.insert("RBrandProject", null, values);
+        db.insert(MySQLLiteHelper.RELATION_BRAND_PROJECT, null, values);
 
     }
     //FINE Metodi della relation tabel RProjectBrand
@@ -1670,12 +1670,12 @@ public class DAL {
         values.put(VIDEO_KEY_FILE, video.getFile());
         values.put(VIDEO_KEY_URL, video.getUrl());
         values.put(VIDEO_KEY_YOUTUBEID, video.getYoutubeId());
-        db.insert("Video", null, values);
+        db.insert(MySQLLiteHelper.TABLE_VIDEO, null, values);
     }
 
     public Video getVideo(String youtubeId) {
         Cursor cursor =
-                db.query("Video", // a. table
+                db.query(MySQLLiteHelper.TABLE_VIDEO, // a. table
                         VIDEO_COLUMNS, // b. column names
                         " youtubeid = ?", // c. selections
                         new String[] { youtubeId }, // d. selections args
@@ -1699,7 +1699,7 @@ public class DAL {
 
     public List<Video> getAllVideos() {
         List<Video> videos = new LinkedList<Video>();
-        String query = "SELECT  * FROM " + "Video";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_VIDEO;
         Cursor cursor = db.rawQuery(query, null);
         Video video = null;
         if (cursor.moveToFirst()) {
@@ -1722,7 +1722,7 @@ public class DAL {
         values.put("file", video.getFile());
         values.put("url", video.getUrl());
         values.put("youtubeid", video.getYoutubeId());
-        int i = db.update("Video", //table
+        int i = db.update(MySQLLiteHelper.TABLE_VIDEO, //table
                 values, // column/value
                 VIDEO_KEY_YOUTUBEID + " = ?", // selections
                 new String[] { video.getYoutubeId() }); //selection args
@@ -1730,7 +1730,7 @@ public class DAL {
     }
 
     public void deleteVideo(Video video) {
-        db.delete("Video",
+        db.delete(MySQLLiteHelper.TABLE_VIDEO,
                 VIDEO_KEY_YOUTUBEID + " = ?",
                 new String[] { video.getYoutubeId() });
     }
@@ -1742,12 +1742,12 @@ public class DAL {
         values.put(PDF_KEY_DOWNLOADED, pdf.isDownloaded() ? 1 : 0);
         values.put(PDF_KEY_URL, pdf.getUrl());
         values.put(PDF_KEY_FILE, pdf.getFile());
-        db.insert("Pdf", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PDF, null, values);
     }
 
     public Pdf getPdf(String url) {
         Cursor cursor =
-                db.query("Pdf", // a. table
+                db.query(MySQLLiteHelper.TABLE_PDF, // a. table
                         PDF_COLUMNS, // b. column names
                         " url = ?", // c. selections
                         new String[] { url }, // d. selections args
@@ -1768,7 +1768,7 @@ public class DAL {
 
     public ArrayList<Pdf> getAllPdfs() {
         ArrayList<Pdf> pdfs = new ArrayList<Pdf>();
-        String query = "SELECT  * FROM " + "Pdf";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_PDF;
         Cursor cursor = db.rawQuery(query, null);
         Pdf pdf = null;
         if (cursor.moveToFirst()) {
@@ -1789,7 +1789,7 @@ public class DAL {
         values.put("downloaded", pdf.isDownloaded() ? 1 : 0);
         values.put("url", pdf.getUrl());
         values.put("file", pdf.getFile());
-        int i = db.update("Pdf", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PDF, //table
                 values, // column/value
                 PDF_KEY_URL + " = ?", // selections
                 new String[] { pdf.getUrl() }); //selection args
@@ -1797,7 +1797,7 @@ public class DAL {
     }
 
     public void deletePdf(Pdf pdf) {
-        db.delete("Pdf",
+        db.delete(MySQLLiteHelper.TABLE_PDF,
                 PDF_KEY_URL + " = ?",
                 new String[] { pdf.getUrl() });
     }
@@ -1809,7 +1809,7 @@ public class DAL {
         // Image rows are keyed by url in practice. An existing row with the same url makes this
         // call a no-op, so a second add never overwrites caption, file, downloaded or position.
         // Use updateImage to change an existing row.
-        String query = "SELECT * FROM " + "Image"
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_IMAGE
                 + " WHERE " + IMAGE_KEY_URL + " = ? ;";
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(image.getUrl()) });
         int conto = cursor.getCount();
@@ -1829,7 +1829,7 @@ public class DAL {
             // covers only the insert. Any caller that also writes Image rows must lock on the same
             // context object for the lock to mean anything.
             synchronized (mContext) {
-                db.insert("Image", null, values);
+                db.insert(MySQLLiteHelper.TABLE_IMAGE, null, values);
             }
         }
     }
@@ -1839,7 +1839,7 @@ public class DAL {
         if(url == null || url.length() == 0)
             return null;
         Cursor cursor =
-                db.query("Image", // a. table
+                db.query(MySQLLiteHelper.TABLE_IMAGE, // a. table
                         IMAGE_COLUMNS, // b. column names
                         " url = ?", // c. selections
                         new String[] { url }, // d. selections args
@@ -1866,7 +1866,7 @@ public class DAL {
 
     public ArrayList<Image> getAllImages() {
         ArrayList<Image> images = new ArrayList<Image>();
-        String query = "SELECT  * FROM " + "Image";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_IMAGE;
         Cursor cursor = db.rawQuery(query, null);
         Image image = null;
         if (cursor.moveToFirst()) {
@@ -1886,8 +1886,8 @@ public class DAL {
     }
 
     public Image getFinishingImage(String finishingId, boolean isThumb) {
-        String query = "SELECT * FROM " + "RFinishingImage"
-                + " a INNER JOIN " + "Image"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_FINISHING_IMAGE
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_IMAGE
                 + " b ON a.imageUrl = b." + IMAGE_KEY_URL;
         // The thumb flag is concatenated as 1 or 0 and the id is bound.
         query += " WHERE a.finishingIdentifier = ? AND b." + IMAGE_KEY_ISTHUMB +"="+((isThumb)?1:0);
@@ -1913,8 +1913,8 @@ public class DAL {
     }
 
     public Image getBrandImage(String brandId, boolean isThumb) {
-        String query = "SELECT * FROM " + "RBrandImage"
-                + " a INNER JOIN " + "Image"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_BRAND_IMAGE
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_IMAGE
                 + " b ON a.imageUrl = b." + IMAGE_KEY_URL;
 
         query += " WHERE a.brandIdentifier = ? AND b." + IMAGE_KEY_ISTHUMB +"="+((isThumb)?1:0);
@@ -1942,8 +1942,8 @@ public class DAL {
 
     public ArrayList<Image> getAllImagesRelatedToParagraph(String paragraphId) {
         ArrayList<Image> images = new ArrayList<Image>();
-        String query = "SELECT * FROM " + "RParagraphImage"
-                + " a INNER JOIN " + "Image"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PARAGRAPH_IMAGE
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_IMAGE
                 + " b ON a.imageUrl = b." + IMAGE_KEY_URL;
         query += " WHERE a.paragraphIdentifier = ?";
         Utils.getInstance().Trace(query);
@@ -1967,8 +1967,8 @@ public class DAL {
 
     public ArrayList<Image> getAllImagesRelatedToProductSection(String prodSectionId) {
         ArrayList<Image> images = new ArrayList<Image>();
-        String query = "SELECT * FROM " + "RProductSectionImage"
-                + " a INNER JOIN " + "Image"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCTSECTION_IMAGE
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_IMAGE
                 + " b ON a.imageUrl = b." + IMAGE_KEY_URL;
         query += " WHERE a.productSectionIdentifier = ?";
         Utils.getInstance().Trace(query);
@@ -1998,7 +1998,7 @@ public class DAL {
         values.put("url", image.getUrl());
         values.put("isThumb", image.isThumb() ? 1 : 0);
         values.put("pos", image.getPosition());
-        int i = db.update("Image", //table
+        int i = db.update(MySQLLiteHelper.TABLE_IMAGE, //table
                 values, // column/value
                 IMAGE_KEY_URL + " = ?", // selections
                 new String[] { image.getUrl() }); //selection args
@@ -2006,7 +2006,7 @@ public class DAL {
     }
 
     public void deleteImage(Image image) {
-        db.delete("Image",
+        db.delete(MySQLLiteHelper.TABLE_IMAGE,
                 IMAGE_KEY_URL + " = ?",
                 new String[] { image.getUrl() });
     }
@@ -2058,8 +2058,8 @@ public class DAL {
 
     public ArrayList<Image> getAllImagesFromGallery(String galleryId) {
         ArrayList<Image> images = new ArrayList<Image>();
-        String query = "SELECT * FROM " + "RProductGalleryImage"
-                + " a INNER JOIN " + "Image"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCTGALLERY_IMAGE
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_IMAGE
                 + " b ON a.imageUrl = b." + IMAGE_KEY_URL;
         query += " WHERE a.productGalleryIdentifier = ?";
         Utils.getInstance().Trace(query);
@@ -2088,12 +2088,12 @@ public class DAL {
         values.put(PRODUCTGALLERY_KEY_IDENTIFIER, productgallery.getIdentifier());
         values.put(PRODUCTGALLERY_KEY_TITLE, productgallery.getTitle());
         values.put(PRODUCTGALLERY_KEY_PRODUCTID, productgallery.getProductId());
-        db.insert("ProductGallery", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PRODUCTGALLERY, null, values);
     }
 
     public ProductGallery getProductGallery(String identifier) {
         Cursor cursor =
-                db.query("ProductGallery", // a. table
+                db.query(MySQLLiteHelper.TABLE_PRODUCTGALLERY, // a. table
                         PRODUCTGALLERY_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -2114,7 +2114,7 @@ public class DAL {
 
     public ArrayList<ProductGallery> getAllProductGalleries(String prd_id) {
         ArrayList<ProductGallery> productgallerys = new ArrayList<ProductGallery>();
-        String query = "SELECT  * FROM " + "ProductGallery";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_PRODUCTGALLERY;
         String[] args = null;
         // A null or empty product id returns every gallery.
         if(prd_id != null && prd_id.length() > 0) {
@@ -2141,7 +2141,7 @@ public class DAL {
         values.put("identifier", productgallery.getIdentifier());
         values.put("title", productgallery.getTitle());
         values.put("productId", productgallery.getProductId());
-        int i = db.update("ProductGallery", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PRODUCTGALLERY, //table
                 values, // column/value
                 PRODUCTGALLERY_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(productgallery.getIdentifier()) }); //selection args
@@ -2149,7 +2149,7 @@ public class DAL {
     }
 
     public void deleteProductGallery(ProductGallery productgallery) {
-        db.delete("ProductGallery",
+        db.delete(MySQLLiteHelper.TABLE_PRODUCTGALLERY,
                 PRODUCTGALLERY_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(productgallery.getIdentifier()) });
     }
@@ -2157,7 +2157,7 @@ public class DAL {
 
     //Metodi della relation tabel RProductGalleryImage
     public void setProductGalleryImageRelation(ProductGallery productGallery, Image image) {
-        String query = "SELECT * FROM " + "RProductGalleryImage"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCTGALLERY_IMAGE
                 + " WHERE imageUrl = ? AND productGalleryIdentifier = ?;";
         // Insert only if this gallery and image pair is not present, which keeps the relation free
         // of duplicates. The check and the insert are not atomic.
@@ -2169,7 +2169,7 @@ public class DAL {
             ContentValues values = new ContentValues();
             values.put("productGalleryIdentifier", productGallery.getIdentifier());
             values.put("imageUrl", image.getUrl());
-            db.insert("RProductGalleryImage", null, values);
+            db.insert(MySQLLiteHelper.RELATION_PRODUCTGALLERY_IMAGE, null, values);
         }
     }
     //FINE Metodi della relation tabel RProductGalleryImage
@@ -2179,7 +2179,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("productIdentifier", product.getIdentifier());
         values.put("productGalleryIdentifier", productGallery.getIdentifier());
-        db.insert("RProductProductGallery", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PRODUCT_PRODUCTGALLERY, null, values);
     }
     //FINE Metodi della relation tabel RProductProductGallery
 
@@ -2190,12 +2190,12 @@ public class DAL {
         values.put(PRODUCTPART_KEY_IDENTIFIER, productpart.getIdentifier());
         values.put(PRODUCTPART_KEY_TITLE, productpart.getTitle());
         values.put(PRODUCTPART_KEY_POSITION, productpart.getPosition());
-        db.insert("ProductPart", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PRODUCTPART, null, values);
     }
 
     public ProductPart getProductPart(String identifier) {
         Cursor cursor =
-                db.query("ProductPart", // a. table
+                db.query(MySQLLiteHelper.TABLE_PRODUCTPART, // a. table
                         PRODUCTPART_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -2216,7 +2216,7 @@ public class DAL {
 
     public ArrayList<ProductPart> getAllProductParts() {
         ArrayList<ProductPart> productparts = new ArrayList<ProductPart>();
-        String query = "SELECT  * FROM " + "ProductPart";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_PRODUCTPART;
         Cursor cursor = db.rawQuery(query, null);
         ProductPart productpart = null;
         if (cursor.moveToFirst()) {
@@ -2234,8 +2234,8 @@ public class DAL {
 
     public ArrayList<ProductPart> getProductPartsByProductId(String productId) {
         ArrayList<ProductPart> productparts = new ArrayList<ProductPart>();
-        String query = "SELECT * FROM " + "RProductProductPart"
-                + " a INNER JOIN " + "ProductPart"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCT_PRODUCTPART
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_PRODUCTPART
                 + " b ON a.productPartIdentifier = b." + PRODUCTPART_KEY_IDENTIFIER;
         // Part columns start at index 2, after productIdentifier and productPartIdentifier. Index
         // 1 is the relation's part id, which equals the joined identifier.
@@ -2260,7 +2260,7 @@ public class DAL {
         values.put("identifier", productpart.getIdentifier());
         values.put("title", productpart.getTitle());
         values.put("pos", productpart.getPosition());
-        int i = db.update("ProductPart", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PRODUCTPART, //table
                 values, // column/value
                 PRODUCTPART_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(productpart.getIdentifier()) }); //selection args
@@ -2268,7 +2268,7 @@ public class DAL {
     }
 
     public void deleteProductPart(ProductPart productpart) {
-        db.delete("ProductPart",
+        db.delete(MySQLLiteHelper.TABLE_PRODUCTPART,
                 PRODUCTPART_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(productpart.getIdentifier()) });
     }
@@ -2279,7 +2279,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("productIdentifier", prodotto.getIdentifier());
         values.put("productPartIdentifier", ppart.getIdentifier());
-        db.insert("RProductProductPart", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PRODUCT_PRODUCTPART, null, values);
     }
     //FINE Metodi della realation table RProductProductPart
 
@@ -2288,7 +2288,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("finishingGroupIdentifier", fgroup.getIdentifier());
         values.put("productPartIdentifier", ppartID);
-        db.insert("RProductPartFinishingGroup", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PRODUCTPART_FINISHINGGROUP, null, values);
     }
     //FINE Metodi della relation table RProductPartFinishingGroup
 
@@ -2299,12 +2299,12 @@ public class DAL {
         values.put(PRODUCTSECTION_KEY_TEXT, productsection.getText());
         values.put(PRODUCTSECTION_KEY_TITLE, productsection.getTitle());
         values.put(PRODUCTSECTION_KEY_POSITION, productsection.getPosition());
-        db.insert("ProductSection", null, values);
+        db.insert(MySQLLiteHelper.TABLE_PRODUCTSECTION, null, values);
     }
 
     public ProductSection getProductSection(String identifier) {
         Cursor cursor =
-                db.query("ProductSection", // a. table
+                db.query(MySQLLiteHelper.TABLE_PRODUCTSECTION, // a. table
                         PRODUCTSECTION_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -2326,7 +2326,7 @@ public class DAL {
 
     public ArrayList<ProductSection> getAllProductSections() {
         ArrayList<ProductSection> productsections = new ArrayList<ProductSection>();
-        String query = "SELECT  * FROM " + "ProductSection";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_PRODUCTSECTION;
         Cursor cursor = db.rawQuery(query, null);
         ProductSection productsection = null;
         if (cursor.moveToFirst()) {
@@ -2345,8 +2345,8 @@ public class DAL {
 
     public ArrayList<ProductSection> getProductSectionsByProductId(String productId) {
         ArrayList<ProductSection> productsections = new ArrayList<ProductSection>();
-        String query = "SELECT * FROM " + "RProductProductSection"
-                + " a INNER JOIN " + "ProductSection"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCT_PRODUCTSECTION
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_PRODUCTSECTION
                 + " b ON a.productSectionIdentifier = b." + PRODUCTSECTION_KEY_IDENTIFIER;
         query += " WHERE a.productIdentifier = ? ORDER BY b.pos ASC;";
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(productId) });
@@ -2375,8 +2375,8 @@ public class DAL {
 
     public ArrayList<ProductSection> getProductSectionsChildrenOf(String parentId) {
         ArrayList<ProductSection> productsections = new ArrayList<ProductSection>();
-        String query = "SELECT * FROM " + "RProductSectionProductSection"
-                + " a INNER JOIN " + "ProductSection"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCTSECTION_PRODUCTSECTION
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_PRODUCTSECTION
                 + " b ON a.childPrSe = b." + PRODUCTSECTION_KEY_IDENTIFIER;
         // Child sections come out by pos descending, while top-level ones above come out
         // ascending.
@@ -2399,7 +2399,7 @@ public class DAL {
     }
 
     public boolean getProductSectionIsMaster(String productSectionId){
-        String query = "SELECT * FROM " + "RProductSectionProductSection" + " WHERE childPrSe = ?;";
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCTSECTION_PRODUCTSECTION + " WHERE childPrSe = ?;";
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(productSectionId) });
         // A section counts as master when no relation row names it as a child. An unknown id is
         // therefore also reported as master.
@@ -2414,7 +2414,7 @@ public class DAL {
         values.put("text", productsection.getText());
         values.put("title", productsection.getTitle());
         values.put("pos", productsection.getPosition());
-        int i = db.update("ProductSection", //table
+        int i = db.update(MySQLLiteHelper.TABLE_PRODUCTSECTION, //table
                 values, // column/value
                 PRODUCTSECTION_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(productsection.getIdentifier()) }); //selection args
@@ -2422,7 +2422,7 @@ public class DAL {
     }
 
     public void deleteProductSection(ProductSection productsection) {
-        db.delete("ProductSection",
+        db.delete(MySQLLiteHelper.TABLE_PRODUCTSECTION,
                 PRODUCTSECTION_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(productsection.getIdentifier()) });
     }
@@ -2431,7 +2431,7 @@ public class DAL {
     //Metodi della relation tabel RProductProductSection
     public void setProductSectionProductRelation(ProductSection section, Product product) {
         // Same guard as the gallery relation: one row per product and section pair.
-        String query = "SELECT * FROM " + "RProductProductSection"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCT_PRODUCTSECTION
                 + " WHERE productIdentifier = ? AND productSectionIdentifier=?;";
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(product.getIdentifier()),
                 String.valueOf(section.getIdentifier()) });
@@ -2441,7 +2441,7 @@ public class DAL {
             ContentValues values = new ContentValues();
             values.put("productIdentifier", product.getIdentifier());
             values.put("productSectionIdentifier", section.getIdentifier());
-            db.insert("RProductProductSection", null, values);
+            db.insert(MySQLLiteHelper.RELATION_PRODUCT_PRODUCTSECTION, null, values);
         }
     }
     //FINE Metodi della relation tabel RProductProductSection
@@ -2451,7 +2451,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("productSectionIdentifier", section.getIdentifier());
         values.put("imageUrl", image.getUrl());
-        db.insert("RProductSectionImage", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PRODUCTSECTION_IMAGE, null, values);
     }
     //FINE Metodi della relation tabel RProductSectionImage
 
@@ -2460,7 +2460,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("productSectionIdentifier", parent.getIdentifier());
         values.put("childPrSe", childId);
-        db.insert("RProductSectionProductSection", null, values);
+        db.insert(MySQLLiteHelper.RELATION_PRODUCTSECTION_PRODUCTSECTION, null, values);
     }
     //FINE Metodi della realtion table RProductSectionProductSection
 
@@ -2470,12 +2470,12 @@ public class DAL {
         values.put(FINISHINGGROUP_KEY_IDENTIFIER, finishinggroup.getIdentifier());
         values.put(FINISHINGGROUP_KEY_TITLE, finishinggroup.getTitle());
         values.put(FINISHINGGROUP_KEY_POSITION, finishinggroup.getPosition());
-        db.insert("FinishingGroup", null, values);
+        db.insert(MySQLLiteHelper.TABLE_FINISHINGGROUP, null, values);
     }
 
     public FinishingGroup getFinishingGroup(String identifier) {
         Cursor cursor =
-                db.query("FinishingGroup", // a. table
+                db.query(MySQLLiteHelper.TABLE_FINISHINGGROUP, // a. table
                         FINISHINGGROUP_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -2498,7 +2498,7 @@ public class DAL {
 
     public ArrayList<FinishingGroup> getAllFinishingGroups() {
         ArrayList<FinishingGroup> finishinggroups = new ArrayList<FinishingGroup>();
-        String query = "SELECT  * FROM " + "FinishingGroup";
+        String query = "SELECT  * FROM " + MySQLLiteHelper.TABLE_FINISHINGGROUP;
         Cursor cursor = db.rawQuery(query, null);
         FinishingGroup finishinggroup = null;
         if (cursor.moveToFirst()) {
@@ -2516,8 +2516,8 @@ public class DAL {
 
     public ArrayList<FinishingGroup> getFinishingGroupsByProductPartId(String productPartId) {
         ArrayList<FinishingGroup> finishinggroups = new ArrayList<FinishingGroup>();
-        String query  = "SELECT * FROM " + "RProductPartFinishingGroup"
-                + " a INNER JOIN " + "FinishingGroup"
+        String query  = "SELECT * FROM " + MySQLLiteHelper.RELATION_PRODUCTPART_FINISHINGGROUP
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_FINISHINGGROUP
                 + " b ";
         query += "ON a.finishingGroupIdentifier = b." + FINISHINGGROUP_KEY_IDENTIFIER;
         query += " WHERE a.productPartIdentifier = ?;";
@@ -2544,7 +2544,7 @@ public class DAL {
         values.put("identifier", finishinggroup.getIdentifier());
         values.put("position", finishinggroup.getPosition());
         values.put("title", finishinggroup.getTitle());
-        int i = db.update("FinishingGroup", //table
+        int i = db.update(MySQLLiteHelper.TABLE_FINISHINGGROUP, //table
                 values, // column/value
                 FINISHINGGROUP_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(finishinggroup.getIdentifier()) }); //selection args
@@ -2552,7 +2552,7 @@ public class DAL {
     }
 
     public void deleteFinishingGroup(FinishingGroup finishinggroup) {
-        db.delete("FinishingGroup",
+        db.delete(MySQLLiteHelper.TABLE_FINISHINGGROUP,
                 FINISHINGGROUP_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(finishinggroup.getIdentifier()) });
     }
@@ -2567,12 +2567,12 @@ public class DAL {
         values.put(FINISHING_KEY_TITLE, finishing.getTitle());
         values.put(FINISHING_KEY_POSITION, finishing.getPosition());
         values.put(FINISHING_KEY_FINISHINGGROUPIDENTIFIER, finishing.getFinishingGroupIdentifier());
-        db.insert("Finishing", null, values);
+        db.insert(MySQLLiteHelper.TABLE_FINISHING, null, values);
     }
 
     public Finishing getFinishing(String identifier) {
         Cursor cursor =
-                db.query("Finishing", // a. table
+                db.query(MySQLLiteHelper.TABLE_FINISHING, // a. table
                         FINISHING_COLUMNS, // b. column names
                         " identifier = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -2597,7 +2597,7 @@ public class DAL {
 
     public ArrayList<Finishing> getAllFinishings() {
         ArrayList<Finishing> finishings = new ArrayList<Finishing>();
-        String query = "SELECT * FROM " + "Finishing";
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_FINISHING;
         Cursor cursor = db.rawQuery(query, null);
         Finishing finishing = null;
         if (cursor.moveToFirst()) {
@@ -2617,8 +2617,8 @@ public class DAL {
 
     public ArrayList<Finishing> getAllFinishingsByFinParentId(String parentID) {
         ArrayList<Finishing> finishings = new ArrayList<Finishing>();
-        String query = "SELECT * FROM " + "RFinishingFinishing"
-                + " a INNER JOIN " + "Finishing"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_FINISHING_FINISHING
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_FINISHING
                 + " b ON a.childF = b." + FINISHING_KEY_IDENTIFIER;
         // Child finishings are ordered by position ascending.
         query += " WHERE a.finishingIdentifier = ? ORDER BY b.position ASC;";
@@ -2649,13 +2649,13 @@ public class DAL {
         // columns, then the RFinishingImage columns, then the Image columns. The column indexes
         // read below depend on exactly this order.
         String query = "SELECT * FROM (SELECT * FROM (SELECT * FROM "
-                + "RFinishingFinishingGroup"
-                + " a INNER JOIN " + "Finishing"
+                + MySQLLiteHelper.RELATION_FINISHING_FINISHINGGROUP
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_FINISHING
                 + " b ON a.finishingIdentifier = b.identifier";
         query += " WHERE a.finishingGroupIdentifier = ?"
                 + " ORDER BY b.position DESC) x INNER JOIN "
-                + "RFinishingImage" + " y ON x.identifier = y.finishingIdentifier) k";
-        query += " INNER JOIN " + "Image" + " p on k.imageUrl = p.url"
+                + MySQLLiteHelper.RELATION_FINISHING_IMAGE + " y ON x.identifier = y.finishingIdentifier) k";
+        query += " INNER JOIN " + MySQLLiteHelper.TABLE_IMAGE + " p on k.imageUrl = p.url"
                 + " WHERE p.isThumb=" +(isThumb ? 1:0)+" ";
         query += " ;";
 
@@ -2691,8 +2691,8 @@ public class DAL {
 
     public ArrayList<Finishing> getAllFinishingsByFinGroupId(String finishingGroupId) {
         ArrayList<Finishing> finishings = new ArrayList<Finishing>();
-        String query = "SELECT * FROM " + "RFinishingFinishingGroup"
-                + " a INNER JOIN " + "Finishing"
+        String query = "SELECT * FROM " + MySQLLiteHelper.RELATION_FINISHING_FINISHINGGROUP
+                + " a INNER JOIN " + MySQLLiteHelper.TABLE_FINISHING
                 + " b ON a.finishingIdentifier = b." + FINISHING_KEY_IDENTIFIER;
         query += " WHERE a.finishingGroupIdentifier = ? ORDER BY b.position DESC;";
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(finishingGroupId) });
@@ -2722,7 +2722,7 @@ public class DAL {
         values.put("position", finishing.getPosition());
         values.put("title", finishing.getTitle());
         values.put("finishingGroupIdentifier", finishing.getFinishingGroupIdentifier());
-        int i = db.update("Finishing", //table
+        int i = db.update(MySQLLiteHelper.TABLE_FINISHING, //table
                 values, // column/value
                 FINISHING_KEY_IDENTIFIER + " = ?", // selections
                 new String[] { String.valueOf(finishing.getIdentifier()) }); //selection args
@@ -2730,7 +2730,7 @@ public class DAL {
     }
 
     public void deleteFinishing(Finishing finishing) {
-        db.delete("Finishing",
+        db.delete(MySQLLiteHelper.TABLE_FINISHING,
                 FINISHING_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(finishing.getIdentifier()) });
     }
@@ -2742,7 +2742,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("finishingIdentifier", finitura.getIdentifier());
         values.put("finishingGroupIdentifier", gruppo.getIdentifier());
-        db.insert("RFinishingFinishingGroup", null, values);
+        db.insert(MySQLLiteHelper.RELATION_FINISHING_FINISHINGGROUP, null, values);
 
     }
     //FINE Metodi della relation tabel RFinishingFinishingGroup
@@ -2753,7 +2753,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("finishingIdentifier", finitura.getIdentifier());
         values.put("imageUrl", img.getUrl());
-        db.insert("RFinishingImage", null, values);
+        db.insert(MySQLLiteHelper.RELATION_FINISHING_IMAGE, null, values);
 
     }
     //FINE Metodi della relation tabel RFinishingImage
@@ -2763,7 +2763,7 @@ public class DAL {
         ContentValues values = new ContentValues();
         values.put("finishingIdentifier", padre.getIdentifier());
         values.put("childF", figlio.getIdentifier());
-        db.insert("RFinishingFinishing", null, values);
+        db.insert(MySQLLiteHelper.RELATION_FINISHING_FINISHING, null, values);
     }
     //FINE Metodi della relation tabel RFinishingFinishing
 
@@ -2781,7 +2781,7 @@ public class DAL {
             ContentValues values = new ContentValues();
             values.put(s, insertValue);
 
-            db.insert("WishList", null, values);
+            db.insert(MySQLLiteHelper.TABLE_WISHLIST, null, values);
         }
     }
 
@@ -2790,7 +2790,7 @@ public class DAL {
                 : WISHLIST_KEY_PRODUCTIDENTIFIER;
         // Each row fills only one of the two columns, so the length filter keeps the rows of the
         // requested type. It also drops NULLs, since length(NULL) is NULL.
-        String query = "SELECT " + s + " FROM " + "WishList" + " WHERE length(" + s + ")>0;";
+        String query = "SELECT " + s + " FROM " + MySQLLiteHelper.TABLE_WISHLIST + " WHERE length(" + s + ")>0;";
         Cursor cursor = db.rawQuery(query, null);
         ArrayList<String> ret = new ArrayList<String>();
         if (cursor.moveToFirst()) {
@@ -2809,7 +2809,7 @@ public class DAL {
         DataDeposit.lastPDFFilePath = "";
 
         // Removes every row with this value, including duplicates.
-        db.delete("WishList",
+        db.delete(MySQLLiteHelper.TABLE_WISHLIST,
                 s + " = ?",
                 new String[] { deleteValue });
     }
@@ -2819,8 +2819,8 @@ public class DAL {
         // Dropping and recreating is how all entries of both types are removed at once. SQLite
         // column names are case-insensitive, so the lowercase names still match the keys used
         // elsewhere.
-        db.execSQL("DROP TABLE IF EXISTS " + "WishList");
-        String CREATE_WISHLIST_TABLE = "CREATE TABLE " + "WishList" +
+        db.execSQL("DROP TABLE IF EXISTS " + MySQLLiteHelper.TABLE_WISHLIST);
+        String CREATE_WISHLIST_TABLE = "CREATE TABLE " + MySQLLiteHelper.TABLE_WISHLIST +
                 " (finishingidentifier TEXT, productidentifier TEXT) ";
         db.execSQL(CREATE_WISHLIST_TABLE);
 
@@ -2856,7 +2856,7 @@ public class DAL {
         // null.
         values.put(HOMEIMAGE_KEY_WIDTH, homeImage.getResolution().x);
         values.put(HOMEIMAGE_KEY_HEIGHT, homeImage.getResolution().y);
-        db.insert("HomeImages", null, values);
+        db.insert(MySQLLiteHelper.TABLE_HOMEIMAGES, null, values);
 
         // Every home image also gets an Image row for its url. addImage skips it if one already
         // exists.
@@ -2868,7 +2868,7 @@ public class DAL {
 
     public HomeImage getHomeImage(String identifier) {
         Cursor cursor =
-                db.query("HomeImages", // a. table
+                db.query(MySQLLiteHelper.TABLE_HOMEIMAGES, // a. table
                         HOMEIMAGE_COLUMNS, // b. column names
                         " " + HOMEIMAGE_KEY_IDENTIFIER + " = ?", // c. selections
                         new String[] { identifier }, // d. selections args
@@ -2896,7 +2896,7 @@ public class DAL {
     public ArrayList<HomeImage> getAllHomeImages() {
         ArrayList<HomeImage> HomeImages = new ArrayList<HomeImage>();
         // Home images are listed by position ascending.
-        String query = "SELECT * FROM " + "HomeImages" + " ORDER BY "+HOMEIMAGE_KEY_POSITION;
+        String query = "SELECT * FROM " + MySQLLiteHelper.TABLE_HOMEIMAGES + " ORDER BY "+HOMEIMAGE_KEY_POSITION;
         Cursor cursor = db.rawQuery(query, null);
         HomeImage homeImage = null;
         if (cursor.moveToFirst()) {
@@ -2923,7 +2923,7 @@ public class DAL {
         // The Image row is removed by url, together with the home image. Other records that refer
         // to the same url lose their image row too.
         deleteImage(homeImage.getImage());
-        db.delete("HomeImages",
+        db.delete(MySQLLiteHelper.TABLE_HOMEIMAGES,
                 HOMEIMAGE_KEY_IDENTIFIER + " = ?",
                 new String[] { String.valueOf(homeImage.getIdentifier()) });
     }
