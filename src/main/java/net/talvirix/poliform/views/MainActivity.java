@@ -329,10 +329,9 @@ AdvertisingFragment.OnFragmentInteractionListener
 	{
 		switch (requestCode)
 		{
-			case 1001: // Google Play Services
-				// 0 is Activity.RESULT_CANCELED, so declining the Play Services dialog closes the
-				// activity.
-				if (resultCode == 0)
+			case Utils.REQUEST_CODE_RECOVER_PLAY_SERVICES: // Google Play Services
+				// Declining the Play Services dialog closes the activity.
+				if (resultCode == RESULT_CANCELED)
 				{
 					// Cancel was selected, deal with it
 					Toast.makeText(this, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();

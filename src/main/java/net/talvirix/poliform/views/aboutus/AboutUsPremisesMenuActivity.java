@@ -83,7 +83,7 @@ public class AboutUsPremisesMenuActivity extends Activity {
 				((ViewGroup)menuInsertPoint).addView(element, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 		}
-		View insertPoint = (View)myView.findViewById(R.id.aboutUsMenuContainer);
+		View insertPoint = myView.findViewById(R.id.aboutUsMenuContainer);
 		((ViewGroup)insertPoint).addView(menu, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	

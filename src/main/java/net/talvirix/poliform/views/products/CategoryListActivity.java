@@ -87,7 +87,7 @@ public class CategoryListActivity extends Activity {
 		        if (Utils.getInstance().isLargeLayout(this)) { numCols = 2; }
 	        	griglia.setColumnCount(numCols);
 		        for (int i = 0; i < productsList.toArray().length; i++) {
-	        	    final Product tmpProd=(Product) productsList.get(i);
+	        	    final Product tmpProd=productsList.get(i);
 	        	    LayoutInflater vi = (LayoutInflater) myView.getContext().getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 	        	    FrameLayout prodThumb = (FrameLayout) vi.inflate(R.layout.product_thumb, null);
 	        			Point resolutionDp = Utils.getInstance().getResolutionDp(this);

@@ -56,7 +56,7 @@ public class ProjectsImageAdapter extends PagerAdapter {
 
 		ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.foto);
 		
-		Image curImage = (Image) _images.get(position);
+		Image curImage = _images.get(position);
 		checkAndLoadImage(imgDisplay, curImage);
 		
 		((ViewPager) container).addView(viewLayout);

@@ -154,8 +154,7 @@ public class WishlistFinishingGalleryActivity extends Activity {
 			this.currentIndex = this.images.size() - 1;
 		}
 
-		mPagerAdapter = new FinishingImageAdapter(this,
-				(ArrayList<Image>) this.images);
+		mPagerAdapter = new FinishingImageAdapter(this, this.images);
 
 		// ViewPager
 		mPager = (ViewPager) findViewById(R.id.pager);
