@@ -38,10 +38,8 @@ public class QuataZaXmlParser {
 		// Stays null when the read fails, so callers must check for null.
 		Object retObj = null;
 		
-    	File source;
-    	source = file;
     	try {
-    		retObj = serializer.read(type, source);
+    		retObj = serializer.read(type, file);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
