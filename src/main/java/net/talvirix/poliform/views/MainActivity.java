@@ -39,6 +39,7 @@ import java.util.Date;
 
 import net.talvirix.poliform.R;
 import net.talvirix.poliform.dal.DAL;
+import net.talvirix.poliform.dal.MySQLLiteHelper;
 import net.talvirix.poliform.network.ControlProcessListener;
 import net.talvirix.poliform.network.DownloadFileAsync;
 import net.talvirix.poliform.network.XmlSmallParser;
@@ -208,7 +209,7 @@ AdvertisingFragment.OnFragmentInteractionListener
 		Utils.getInstance().Trace("###### checkForUpdatesDaily PARTITO #######");
 		// Writes a new version entry with the current date-time before the request is sent, so the
 		// entry is stored even if the request fails.
-		DAL.getInstance().updateVersion(Utils.getInstance().generateDateTime(), "AppVersion:1|DBVersion:56", DataDeposit.md5);
+		DAL.getInstance().updateVersion(Utils.getInstance().generateDateTime(), "AppVersion:1|DBVersion:" + MySQLLiteHelper.DATABASE_VERSION, DataDeposit.md5);
 		RequestQueue queue = Volley.newRequestQueue(this);
 		unzipLocation = Utils.getInstance().getDataDir(this) + "/unzipped/";
 		// Clears the previous extraction so that only files from this download are scanned.

@@ -306,7 +306,7 @@ public class ManageUpdatesActivity extends Activity implements ControlProcessLis
 		Utils.getInstance().restoreSavedData();
 		// Records the update, as the daily check does, so the next start is not forced to update
 		// again.
-		DAL.getInstance().updateVersion(Utils.getInstance().generateDateTime(), "AppVersion:1|DBVersion:56", DataDeposit.md5);
+		DAL.getInstance().updateVersion(Utils.getInstance().generateDateTime(), "AppVersion:1|DBVersion:" + MySQLLiteHelper.DATABASE_VERSION, DataDeposit.md5);
 		// The end fragment is not shown while paused, because a fragment commit after the state is
 		// saved can throw.
 		if (!isPaused)
